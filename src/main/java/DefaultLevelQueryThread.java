@@ -1,0 +1,31 @@
+final class DefaultLevelQueryThread extends Thread {
+	private LevelScreen screen;
+
+	DefaultLevelQueryThread(LevelScreen screen) {
+		this.screen = screen;
+	}
+
+	/**
+	 * Same flow as LevelQueryThread, but always queries level "0" instead of a bundle's footer.
+	 */
+	public final void run() {
+		String levelId = "0";
+		ResourceInfo result = AppController.queryLevel(LevelScreen.accountKey(this.screen),
+				((Item) this.screen.selectedItem).text.trim(),
+				LevelScreen.currentUser, levelId);
+		AppController.instance.hideLoading();
+		if (result != null) {
+			if ("0".equals(result.suffix)) {
+				AppController.levelData = result.name;
+				AppController.startLevel();
+				AppController.currentLevelId = levelId;
+				System.out.println("....................levelId:" + levelId);
+				AppController.levelMenu.onOption(levelId);
+			} else if ("3001".equals(result.suffix)) {
+				LevelScreen.showError(this.screen, result.extra);
+			} else {
+				AppController.showError(result.extra);
+			}
+		}
+	}
+}

@@ -1,0 +1,138 @@
+import java.util.Vector;
+
+public final class RankingScreen extends MenuScreen {
+
+    private Container list;
+    public static Vector items;
+    private Vector filteredItems;
+
+    public RankingScreen() {
+        this.title = "排行";
+        this.mode = 2;
+        RankingScreen self = this;
+
+        // one retry when the first load fails
+        try {
+            AppController.loadData();
+        } catch (Exception ex) {
+            try {
+                AppController.loadData();
+            } catch (Exception ex1) {
+                ex1.printStackTrace();
+            }
+
+        }
+
+        if (RankingScreen.items != null) {
+            // "-1" selects the top-level entries; each entry's footer names its children.
+            self.filteredItems = RankingScreen.filterItems("-1");
+        }
+
+        
+        if (RankingScreen.items != null) {
+            RankingScreen self1 = this;
+            this.buildItems();
+            self1.addItem(self1.list);
+            self1.list.enabled = true;
+            self1.list.select(0);
+        }
+
+    }
+
+    private void buildItems() {
+        this.list = new ListModel();
+        this.list.setWidth(screenWidth);
+        this.list.wrap = false;
+        this.list.setBounds(areaX, areaY, areaWidth, areaHeight);
+        int size = this.filteredItems.size();
+        for (int i = 0; i < size; i++) {
+            TextBundle bundle = (TextBundle) this.filteredItems.elementAt(i);
+            TextAreaItem item;
+            (item = new TextAreaItem()).y = this.list.contentWidth;
+            TextPanel panel;
+            (panel = new TextPanel()).lineSpacing = 10;
+            panel.charsPerLine = (byte) (screenWidth / 40);
+            panel.innerMargin = 3;
+            panel.outerMargin = 3;
+            panel.font = Fonts.body;
+            panel.selectable = false;
+            item.layout(panel);
+            int headFlags;
+            Item label;
+            ((ItemStyle) (label = panel.addText(bundle.title, headFlags = 0x59a9de))).font = Fonts.body;
+            // The new segment is also put into contents.
+            panel.contents.addElement(panel.segments.lastElement());
+            item.layout(panel);
+            this.list.add(item);
+            item.layout(panel);
+        }
+    }
+
+    private static Vector filterItems(String filter) {
+        Vector matches = new Vector();
+        int size = RankingScreen.items.size();
+
+        for (int i = 0; i < size; ++i) {
+            TextBundle bundle;
+            if ((bundle = (TextBundle) RankingScreen.items.elementAt(i)).help.equals(filter)) {
+                matches.addElement(bundle);
+            }
+
+        }
+
+        return matches;
+    }
+
+    public final void onShow() {
+        super.onShow();
+        if (RankingScreen.items == null) {
+            return;
+        }
+        this.list.onShow();
+    }
+
+    public final void onItemEvent(Object object, int event) {
+        super.onItemEvent(object, event);
+        Item lce;
+        TextAreaItem lbk;
+        if (object == this.list) {
+            if ((lce = this.list.selectedItem()) instanceof TextAreaItem) {
+                if ((lbk = (TextAreaItem) lce).textBlock.selectedIndex == 0) {
+                    TextBundle lcy;
+                    Vector vector;
+                    // An entry with no children is opened: footer "0" leads to the level screen
+                    // (12), and any other footer loads scores (11).
+                    if ((vector = RankingScreen.filterItems((lcy = (TextBundle) this.filteredItems.elementAt(this.list.selectedIndex)).footer)).size() == 0) {
+                        if (lcy.footer.equals("0")) {
+                            LevelScreen.levelTitle = lcy.title;
+                            LevelScreen.levelData = null;
+                            LevelScreen.levelFooter = lcy.footer;
+
+                            AppController.state.pending = 12;
+                        } else {
+                            ScoreLoader.source = lcy.footer;
+                            ScoreLoader.category = lcy.subtitle;
+                            ScoreLoader.name = lcy.title;
+
+                            AppController.state.pending = 11;
+                        }
+                    } else {
+                        // Otherwise the list is rebuilt with the children.
+                        this.filteredItems = vector;
+                        this.entries.removeElement(this.list);
+                        this.buildItems();
+                        this.list.enabled = true;
+                        this.list.reload();
+                        this.addItem(this.list);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onBack() {
+
+        // Goes back to state 0, without a parent level.
+        AppController.state.pending = 0;
+    }
+}

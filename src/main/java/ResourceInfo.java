@@ -1,0 +1,15 @@
+/**
+ * Plain holder; name, file and label start null, the rest empty.
+ */
+public final class ResourceInfo {
+    public String name;
+    public String prefix = "";
+    public int size;
+    public String file;
+    public String suffix = "";
+    public String extra = "";
+    public String label;
+
+    public ResourceInfo() {
+    }
+}

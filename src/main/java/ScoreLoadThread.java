@@ -1,0 +1,21 @@
+final class ScoreLoadThread extends Thread {
+
+    private ScoreLoader task;
+
+    ScoreLoadThread(ScoreLoader task) {
+        this.task = task;
+    }
+
+    /**
+     * The placeholder is removed and added again so that it ends up after the loaded scores.
+     */
+    public final void run() {
+        ScoreLoader.loadScores(this.task);
+        this.task.entries.removeElement(this.task.placeholder);
+        ScoreLoader.finish(this.task);
+        this.task.addItem(task.placeholder);
+        this.task.placeholder.busy = true;
+        this.task.placeholder.start();
+        AppController.refresh();
+    }
+}

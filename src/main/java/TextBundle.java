@@ -1,0 +1,12 @@
+/**
+ * Text holder with empty-string defaults.
+ */
+public final class TextBundle {
+    public String title = "";
+    public String subtitle = "";
+    public String help = "";
+    public String footer = "";
+
+    public TextBundle() {
+    }
+}
