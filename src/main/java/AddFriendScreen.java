@@ -7,14 +7,14 @@ public final class AddFriendScreen extends MenuScreen {
 
 	public LabeledField nicknameField;
 
-	private ActionButton searchButton;
+	private ButtonItem searchButton;
 
 	public AddFriendScreen() {
 		this.mode = 2;
 		this.title = "添加好友";
 
 		this.menu = new Container();// 创建一个容器对象
-		this.menu.setBounds(this.x, this.y, this.width, this.height);// 设置容器的位置和大小
+		this.menu.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight);// 设置容器的位置和大小
 		this.menu.scrollable = false;// 设置容器不可滚动
 		this.menu.spacing = 6;// 设置容器中物品之间的间距为6
 		this.menu.indent = 8;// 设置容器中物品的缩进为8
@@ -41,12 +41,12 @@ public final class AddFriendScreen extends MenuScreen {
 		}
 		// Sized to fit eight full-width characters.
 		this.nicknameField.setWidth(this.font.stringWidth("啊啊啊啊啊啊啊啊"));
-		this.searchButton = new ActionButton("搜索", this.font);
+		this.searchButton = new ButtonItem("搜索", this.font);
 
 		this.menu.addItem(this.phoneField);
 		this.menu.addItem(this.nicknameField);
 		this.menu.addItem(this.searchButton);
-		this.menu.focus(this.searchButton);
+		this.menu.selectIndex(this.menu.selectableItems.indexOf(this.searchButton));
 		this.menu.selectIndex(0);
 
 		this.addItem(this.menu);
@@ -79,6 +79,6 @@ public final class AddFriendScreen extends MenuScreen {
 	}
 
 	public final void onBack() {
-		AppController.instance.pendingState = 5;
+		AppController.instance.pending = 5;
 	}
 }

@@ -13,16 +13,16 @@ final class CleanupThread extends Thread {
     public final void run() {
         owner.refresher = null;
         LevelScreen.stopAll(this.owner);
-        this.owner.entries.removeElement(owner.statusItem);
-        this.owner.entries.removeElement(owner.backItem);
+        this.owner.items.removeElement(owner.statusItem);
+        this.owner.items.removeElement(owner.backItem);
 
         LevelScreen.unlink(this.owner);
         owner.addItem(owner.backItem);
         if (this.owner.statusItem != null) {
-            this.owner.statusItem.busy = false;
+            this.owner.statusItem.focused = false;
         }
 
-        owner.backItem.busy = false;
+        owner.backItem.focused = false;
         AppController.refresh();
     }
 }

@@ -6,6 +6,7 @@ public final class DialogTexts {
     public String message = "";
     public String positive = "";
     public String negative = "";
+    public String playerCount = "";
 
     public DialogTexts() {
     }

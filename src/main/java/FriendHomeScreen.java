@@ -45,9 +45,9 @@ public final class FriendHomeScreen extends MenuScreen {
 
 		// The tab bar and lists are placed below the header, so the header must be built and sized
 		// first.
-		this.contentY = this.header.top + this.header.height + 1; // 更新内容区Y坐标
+		this.contentY = this.header.y + this.header.height + 1; // 更新内容区Y坐标
 		this.font = Fonts.body; // 设置字体
-		int availableWidth = this.contentWidth; // 内容区宽度
+		int availableWidth = this.width; // 内容区宽度
 		this.contentY += 2;
 		this.tabBar = this.createButtonRow("TA的动态", "TA的游戏", this.x, this.contentY, this.width, 25, 6); // 创建标签栏
 		this.tabBar.focused = true; // 设置标签栏焦点
@@ -92,7 +92,7 @@ public final class FriendHomeScreen extends MenuScreen {
 
 		// 添加加好友按钮
 		Item addFriendButton = new Item(16748288, "加好友", infoPanel.font);
-		infoPanel.appendItem(addFriendButton);
+		infoPanel.addItem(addFriendButton);
 		// Without this, focus navigation cannot reach the button.
 		infoPanel.selectableItems.addElement(infoPanel.items.lastElement()); // 设为可选项
 		infoPanel.focused = false; // 设置文本面板焦点
@@ -176,7 +176,7 @@ public final class FriendHomeScreen extends MenuScreen {
 				TitleBar selectedRow = (TitleBar) this.friendListView.selectedItem();
 				selectedRow.menu.focused = false; // 取消选中项菜单焦点
 				this.friendListView.selectedIndex = -1; // 清除好友列表视图选择索引
-				this.friendListView.reset(); // 重置好友列表视图
+				this.friendListView.selectIndex(-1); // 重置好友列表视图
 			} else {
 				this.friendListView.handleAction(); // 处理好友列表视图动作
 			}
@@ -267,14 +267,14 @@ public final class FriendHomeScreen extends MenuScreen {
 								// List rows match friendItems one-to-one in order, so the row
 								// index picks the entry.
 								game = (DialogTexts) this.friendItems.elementAt(this.friendListView.selectedIndex);
-								GameUtil.showDialog(AppController.display, game.positive);
+								GameUtil.sendChat(AppController.sender, game.positive);
 								return;
 							}
 						} else {
 							TextAreaItem row = (TextAreaItem) this.friendListView.selectedItem();
 							if (row.textBlock.selectedIndex == 0) {
 								game = (DialogTexts) this.friendItems.elementAt(this.friendListView.selectedIndex);
-								GameUtil.showDialog(AppController.display, game.positive);
+								GameUtil.sendChat(AppController.sender, game.positive);
 							}
 						}
 						break;
@@ -329,7 +329,7 @@ public final class FriendHomeScreen extends MenuScreen {
 			// 创建文本面板，用于格式化游戏信息的显示
 			TextPanel panel = new TextPanel();
 			panel.padding = 5; // 设置内边距
-			panel.lineGap = 2; // 设置行间距
+			panel.spacing = 2; // 设置行间距
 			panel.spacing = 2; // 设置文本项间距
 			panel.font = Fonts.body; // 设置字体
 			panel.focusable = false; // 设置文本是否可以获取焦点
@@ -353,16 +353,16 @@ public final class FriendHomeScreen extends MenuScreen {
 			// The placeholder size is contentWidth / 40 cast to byte, e.g. 240 gives 6.
 			this.gameListView.addItem(GameUtil.emptyPlaceholder(
 					this.gameListView.width,
-					(byte) (this.contentWidth / 40)));
+					(byte) (this.width / 40)));
 		} else {
 			// 布局gameListView
-			GameUtil.layoutList(this.gameListView, this.contentWidth,
+			GameUtil.layoutList(this.gameListView, this.width,
 					this.gameTotalPages, this.gameLoadedPage);
 		}
 
 		// 设置gameListView的位置和大小
 		this.gameListView.setBounds(this.x, this.contentY, this.width,
-				this.height + 25 - this.contentY);
+				this.height - 25 - this.contentY);
 
 		// gameListView初始时不获得焦点
 		this.gameListView.focused = false;
@@ -392,7 +392,7 @@ public final class FriendHomeScreen extends MenuScreen {
 				(firstRow = new TitleBar()).innerPadding = 6;
 				firstRow.logoGap = 0;
 				firstRow.leftPad = 0;
-				firstRow.selectable = false;
+				firstRow.focusable = false;
 				firstRow.rightPad = 0;
 				// avatarImage is filled by refreshFriendList whenever the list is non-empty.
 				firstRow.setBackground(GameUtil.scaleImage(this.avatarImage, 35, 35));
@@ -400,7 +400,7 @@ public final class FriendHomeScreen extends MenuScreen {
 				TextPanel firstPanel;
 				(firstPanel = new TextPanel()).alignment = 0;
 				firstPanel.padding = 5;
-				firstPanel.lineGap = 2;
+				firstPanel.spacing = 2;
 				firstPanel.spacing = 2;
 				firstPanel.indent = 0;
 				firstPanel.font = Fonts.body;
@@ -408,8 +408,8 @@ public final class FriendHomeScreen extends MenuScreen {
 				firstRow.addItem(firstPanel);
 				GameUtil.setWrappedText(firstPanel, entry.title, firstPanel.width, 5876190);
 				Item firstDownload = new Item(16580608, "下载", firstPanel.font);
-				firstPanel.setText("");
-				firstPanel.appendItem(firstDownload);
+				firstPanel.appendText("", 0);
+				firstPanel.addItem(firstDownload);
 				firstPanel.selectableItems.addElement(firstPanel.items.lastElement());
 				firstPanel.focused = false;
 				firstPanel.selectIndex(0);
@@ -424,7 +424,7 @@ public final class FriendHomeScreen extends MenuScreen {
 				row.width = this.friendListView.width;
 				TextPanel panel;
 				(panel = new TextPanel()).padding = 5;
-				panel.lineGap = 6;
+				panel.spacing = 6;
 				panel.spacing = 6;
 				panel.indent = 0;
 				panel.font = Fonts.body;
@@ -432,8 +432,8 @@ public final class FriendHomeScreen extends MenuScreen {
 				row.layout(panel);
 				GameUtil.setWrappedText(panel, entry.title, panel.width, 5876190);
 				Item download = new Item(16580608, "下载", panel.font);
-				panel.setText("");
-				panel.appendItem(download);
+				panel.appendText("", 0);
+				panel.addItem(download);
 				panel.selectableItems.addElement(panel.items.lastElement());
 				panel.focused = false;
 				panel.selectIndex(0);
@@ -447,15 +447,15 @@ public final class FriendHomeScreen extends MenuScreen {
 		if (this.friendItems.size() == 0) {
 			this.friendListView.addItem(GameUtil.emptyPlaceholder(
 					this.friendListView.width,
-					(byte) (this.contentWidth / 40)));
+					(byte) (this.width / 40)));
 		} else {
-			GameUtil.layoutList(this.friendListView, this.contentWidth,
+			GameUtil.layoutList(this.friendListView, this.width,
 					this.friendTotalPages, this.friendLoadedPage);
 		}
 
 		// 设置列表视图的位置和大小
 		this.friendListView.setBounds(this.x, this.contentY, this.width,
-				this.height + 25 - this.contentY);
+				this.height - 25 - this.contentY);
 		this.friendListView.focused = false;
 	}
 
@@ -463,7 +463,7 @@ public final class FriendHomeScreen extends MenuScreen {
 	private void loadGamePage() {
 		// Shows the loading screen before the fetch leaves the calling thread.
 		AppController.showLoading();
-		(new GamePageThread(this)).start();
+		(new RemoveItemThread(this)).start();
 	}
 
 	// 加载好友列表的某一页
@@ -476,11 +476,11 @@ public final class FriendHomeScreen extends MenuScreen {
 		// == relies on interned literals; a string built at runtime would match none of these
 		// branches.
 		if (screenKey == "好友首页") {
-			AppController.instance.pendingState = 5;
+			AppController.instance.pending = 5;
 		} else if (screenKey == "好友搜索结果") {
-			AppController.instance.pendingState = 53;
+			AppController.instance.pending = 53;
 		} else if (screenKey == "成就排行") {
-			AppController.instance.pendingState = 2;
+			AppController.instance.pending = 2;
 		}
 	}
 

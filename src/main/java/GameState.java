@@ -42,6 +42,8 @@ public final class GameState extends Canvas
   public static boolean pointerReleasedPending;
   public static int pointerX;
   public static int pointerY;
+  /** A tap's y already on the screen, for a panel to take once; -1 when none waits. */
+  public static int pendingPointerY = -1;
   public static boolean dragging;
   public static int lastTapX;
   public static int lastTapY;

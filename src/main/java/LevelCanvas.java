@@ -1,4 +1,5 @@
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
@@ -113,6 +114,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
         } else {
             screenGraphics = g;
         }
+        graphics = DirectUtils.getDirectGraphics(screenGraphics);
 
         drawScene(screenGraphics);
         if (useOffscreen) {
@@ -428,7 +430,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
             for (int i = 0; i < frameTotal; ++i) {
                 frameId = readShort(dataInput);
 
-                slotId = LevelTables.spriteSlots[frameId];
+                slotId = LevelTables.INDEX_MAP[frameId];
                 if (slotId >= 0) {
 
                     if (sprites[slotId] == null) {
@@ -451,10 +453,10 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                 frames[i].offsetY = frames[i].y;
 
                 // set the parameters properly
-                int paramCount = LevelTables.frameParamCounts[frameId];
-                frames[i].params = new int[paramCount];
+                int paramCount = LevelTables.GROUP_SIZES[frameId];
+                frames[i].data = new int[paramCount];
                 for (int j = 0; j < paramCount; j++) {
-                    frames[i].params[j] = readShort(dataInput);
+                    frames[i].data[j] = readShort(dataInput);
                 }
             }
 
@@ -473,7 +475,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                     short spanType = (short) readByte(dataInput);
                     // The length of each span comes from its type through the table, not from the
                     // file; entry 0 holds the type itself.
-                    int spanLength = LevelTables.tileStartLengths[spanType];
+                    int spanLength = LevelTables.UNIT_COUNTS[spanType];
                     tiles[i].starts[j] = new short[spanLength + 1];
                     tiles[i].starts[j][0] = spanType;
                     for (int k = 1; k < tiles[i].starts[j].length; ++k) {
@@ -483,7 +485,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
 
                 for (int j = 0; j < animCount2; ++j) {
                     short spanType = (short) readByte(dataInput);
-                    int spanLength = LevelTables.tileEndLengths[spanType];
+                    int spanLength = LevelTables.ITEM_COUNTS[spanType];
                     tiles[i].ends[j] = new short[spanLength + 1];
                     tiles[i].ends[j][0] = spanType;
                     for (int k = 1; k < tiles[i].ends[j].length; ++k) {
@@ -508,7 +510,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                 for (int j = 0; j < tileCount1; ++j) {
                     short tileIndex = readShort(dataInput);
                     short param1 = (short) readByte(dataInput);
-                    int param2 = LevelTables.tileEndLengths[param1];
+                    int param2 = LevelTables.ITEM_COUNTS[param1];
                     // Entry 0 is the tile index, entry 1 the type, and the rest are type-specific
                     // values.
                     groups[i].tileData[j] = new short[param2 + 2];
@@ -525,7 +527,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                 for (int j = 0; j < tileCount2; ++j) {
                     short tileIndex = readShort(dataInput);
                     short param1 = (short) readByte(dataInput);
-                    int param2 = LevelTables.flagLengths[param1];
+                    int param2 = LevelTables.PAIR_COUNTS[param1];
                     groups[i].tileFlags[j] = new short[param2 + 2];
                     groups[i].tileFlags[j][0] = tileIndex;
                     groups[i].tileFlags[j][1] = param1;
@@ -546,7 +548,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                     for (int k = 0; k < frameCount; ++k) {
                         short param1 = readShort(dataInput);
                         short param2 = (short) readByte(dataInput);
-                        int param3 = LevelTables.animationLengths[param2];
+                        int param3 = LevelTables.TRIPLE_COUNTS[param2];
 
                         groups[i].animationFrames[j][k] = new short[param3 + 2];
                         groups[i].animationFrames[j][k][0] = param1;
@@ -572,11 +574,12 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
 
         // set the sprite mappings correctly for the frames
         for (frameId = 0; frameId < frameTotal; ++frameId) {
-            slotId = LevelTables.spriteSlots[frames[frameId].frameId];
+            slotId = LevelTables.INDEX_MAP[frames[frameId].type];
             if (slotId >= 0) {
-                frames[frameId].attach(sprites[slotId]);
+                frames[frameId].setOwner(sprites[slotId]);
             }
-            frames[frameId].finish();
+            // Each frame starts by its type once it is on its sheet.
+            frames[frameId].update();
         }
 
     }
@@ -589,7 +592,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
         try {
             return dataInput.readByte();
         } catch (Throwable throwable) {
-            throw rethrow(throwable);
+            throw LevelCanvas.<RuntimeException>rethrow(throwable);
         }
     }
 
@@ -598,7 +601,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
             // Reads a big-endian 16-bit value from two bytes.
             return (short) ((dataInput.readByte() << 8 & '\uff00' | dataInput.readByte() & 255) & '\uffff');
         } catch (Throwable throwable) {
-            throw rethrow(throwable);
+            throw LevelCanvas.<RuntimeException>rethrow(throwable);
         }
     }
 
@@ -607,7 +610,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
             // Big-endian 32-bit value; the masks strip the sign extension of each byte.
             return dataInput.readByte() << 24 & 0xFF000000 | dataInput.readByte() << 16 & 0xFF0000 | dataInput.readByte() << 8 & '\uff00' | dataInput.readByte() & 255;
         } catch (Throwable throwable) {
-            throw rethrow(throwable);
+            throw LevelCanvas.<RuntimeException>rethrow(throwable);
         }
     }
 

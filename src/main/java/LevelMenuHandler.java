@@ -30,7 +30,7 @@ class LevelMenuHandler implements OptionHandler {
             // values.
             Game.levelFlags = new byte[9];
             game.session.reset();
-            game.setState(40);
+            game.setScene(40);
         }
     }
 }

@@ -3,9 +3,9 @@
  */
 final class LoaderThread extends Thread {
 
-	private Resource resource;
+	private RoomListScreen resource;
 	
-	LoaderThread(Resource resource) {
+	LoaderThread(RoomListScreen resource) {
 		this.resource = resource;
 	}
 
@@ -15,18 +15,13 @@ final class LoaderThread extends Thread {
 
 	public final void run() {
 		// Must run before the items are removed and the primary is attached.
-		Resource.prepare(resource);
-		((ItemContainer)resource).items.removeElement(resource.primary);
-		((ItemContainer)resource).items.removeElement(resource.secondary);
-		resource.clearState();
-		resource.attach(resource.primary);
+		RoomListScreen.loadRooms(resource);
+		((ItemContainer)resource).items.removeElement(resource.roomList);
+		RoomListScreen.buildList(resource);
+		resource.addItem(resource.roomList);
 
-		// The primary is ready and the secondary is not, so only one reports ready.
-		resource.primary.ready = true;
-		if (resource.secondary != null) {
-			resource.secondary.ready = false;
-		}
-		resource.primary.finish();
+		resource.roomList.focused = true;
+		resource.roomList.show();
 		AppController.instance.update();
 	}
 }

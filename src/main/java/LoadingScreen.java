@@ -37,6 +37,16 @@ public abstract class LoadingScreen extends TimedState {
 		}
 	}
 
+	/**
+	 * Shows the progress bar from empty; without animate it stays until progress is set to
+	 * progressMax.
+	 */
+	protected final void startProgress(boolean animate) {
+		progress = 0;
+		animating = animate;
+		loading = true;
+	}
+
 	public final void setState(int idx) {
 		int i = current;
 		handleKey(idx);

@@ -33,6 +33,7 @@ public class MenuScreen extends ItemContainer implements EventListener {
      */
     public void paint(Graphics g) {
         paintByMode(g);
+        paintItems(g);
         int bottom = (height - 25);
         g.setColor(0xFFFFFF);
         // Both labels use the current font, so a font set inside paintByMode also sets the
@@ -165,14 +166,14 @@ public class MenuScreen extends ItemContainer implements EventListener {
      */
     public void onShow() {
         super.onShow();
-        if (GameState.keyCode == 99) {
+        if (GameState.actionCode == 99) {
 
             if (!softKeyLabels[0].equals("")) {
                 SubMenuScreen screen = new SubMenuScreen();
                 AppController.screens[1] = screen;
 
             }
-        } else if (GameState.keyCode == 98) {
+        } else if (GameState.actionCode == 98) {
             if (("返回游戏").equals(softKeyLabels[1])) {
                 AppController.returnToGame();
             } else {
@@ -197,13 +198,13 @@ public class MenuScreen extends ItemContainer implements EventListener {
         row.font = Fonts.smallFont;
 
         row.setBounds(x, y, width, height);
-        row.cyclic = false;
+        row.circular = false;
 
         Item cell = new TextItem(this, 0, left, font);
         cell.width = this.width / 2 - this.width / 50 - 2;
         cell.height = height;
         cell.y = y;
-        row.add(cell);
+        row.addItem(cell);
         cell.x = innerIndent;
 
         cell = new SubTextItem(this, 0, right, font);
@@ -214,7 +215,7 @@ public class MenuScreen extends ItemContainer implements EventListener {
         cell.x += 4;
 
         row.focused = true;
-        row.setFocusIndex(0);
+        row.selectIndex(0);
         addItem(row);
         return row;
     }
@@ -231,17 +232,17 @@ public class MenuScreen extends ItemContainer implements EventListener {
             } else if (item instanceof Container) {
                 Container it = (Container) item;
                 it.focused = false;
-                Item childItem = it.focusedItem();
+                Item childItem = it.selectedItem();
                 if (childItem != null) {
                     if (childItem instanceof TextAreaItem) {
-                        ((TextAreaItem) childItem).textBlock.selected = false;
-                    } else if (childItem instanceof RoomRow) {
-                        ((RoomRow) childItem).actions.focused = false;
+                        ((TextAreaItem) childItem).textBlock.focused = false;
+                    } else if (childItem instanceof TitleBar) {
+                        ((TitleBar) childItem).menu.focused = false;
                     }
                 }
-            } else if (item instanceof RoomRow) {
-                RoomRow it = (RoomRow) item;
-                it.actions.focused = false;
+            } else if (item instanceof TitleBar) {
+                TitleBar it = (TitleBar) item;
+                it.menu.focused = false;
             }
         }
 
@@ -261,9 +262,9 @@ public class MenuScreen extends ItemContainer implements EventListener {
                 }
 
 
-                if (item instanceof RoomRow) {
-                    RoomRow it = (RoomRow) item;
-                    it.actions.focused = true;
+                if (item instanceof TitleBar) {
+                    TitleBar it = (TitleBar) item;
+                    it.menu.focused = true;
                 }
                 item.updateFocus();
 
@@ -351,9 +352,9 @@ public class MenuScreen extends ItemContainer implements EventListener {
                     focused = true;
                     break;
                 }
-            } else if (item instanceof RoomRow) {
-                RoomRow it = (RoomRow) item;
-                if ((it.actions != null) && it.actions.focused) {
+            } else if (item instanceof TitleBar) {
+                TitleBar it = (TitleBar) item;
+                if ((it.menu != null) && it.menu.focused) {
                     focused = true;
                     break;
                 }
@@ -377,7 +378,7 @@ public class MenuScreen extends ItemContainer implements EventListener {
 
                         case 0:
                             ((Container) item).focused = true;
-                            ((Container) item).activate();
+                            ((Container) item).show();
                             return;
 
                         case 1:

@@ -3,7 +3,7 @@ public final class MessageScreen extends MenuScreen {
     public static int resultCode;
     // 9: 私信，17: 回复
     public static int messageMode;
-    public static UserInfo targetUser;
+    public static PlayerInfo targetUser;
     private Container dialog;
     public InputField inputField;
     private ButtonItem sendButton;
@@ -38,21 +38,21 @@ public final class MessageScreen extends MenuScreen {
         int top = row + 6;
 
         dialog = new Container();
-        dialog.padX = 6;
-        dialog.padY = 6;
-        dialog.cyclic = false;
+        dialog.indent = 6;
+        dialog.padding = 6;
+        dialog.circular = false;
         dialog.setBounds(innerX, top, innerWidth, innerHeight - (top - innerY));
-        dialog.setMaxWidth(width);
+        dialog.setWidth(width);
         dialog.scrollable = true;
         // Uses padY for the horizontal inset as well; with padY 6 the field is 12 px narrower than
         // the dialog.
-        inputField = new InputField(dialog.width - (dialog.padY << 1), innerHeight >> 1);
+        inputField = new InputField(dialog.width - (dialog.padding << 1), innerHeight >> 1);
         inputField.x = innerX;
         inputField.y = top;
-        dialog.add(inputField);
+        dialog.addItem(inputField);
         int top2 = inputField.height;
         sendButton = new ButtonItem("发送", font);
-        dialog.add(sendButton);
+        dialog.addItem(sendButton);
 
         backButton = new ButtonItem("返回", font);
         dialog.addAligned(backButton);
@@ -61,7 +61,7 @@ public final class MessageScreen extends MenuScreen {
         sendButton.x = (innerWidth - (sendButton.width + 20 + backButton.width)) / 2 + innerX;
         backButton.x = sendButton.x + sendButton.width + 20;
 
-        dialog.setFocusIndex(0);
+        dialog.selectIndex(0);
         addItem(dialog);
     }
 
@@ -105,7 +105,7 @@ public final class MessageScreen extends MenuScreen {
                     AppController.sendMessage(targetUser.id, GameUtil.encodeText(inputField.text));
                     GameState.statusText = "sending...end";
                     TimedState state = AppController.state;
-                    state.stateId = MessageScreen.resultCode;
+                    state.pending = MessageScreen.resultCode;
                 } else if (messageMode == 17) {
 
                     GameState.statusText = "sending...begin";
@@ -113,12 +113,12 @@ public final class MessageScreen extends MenuScreen {
                     AppController.sendMessage(RoomSession.room.id, GameUtil.encodeText(inputField.text));
                     GameState.statusText = "sending...end";
                     TimedState state = AppController.state;
-                    state.stateId = MessageScreen.resultCode;
+                    state.pending = MessageScreen.resultCode;
 
                 }
             } else if (dialog.selectedIndex == 2) {
                 TimedState state = AppController.state;
-                state.stateId = MessageScreen.resultCode;
+                state.pending = MessageScreen.resultCode;
             }
         }
     }
@@ -127,39 +127,39 @@ public final class MessageScreen extends MenuScreen {
         super.onShow();
         if (dialog.focused) {
             if (dialog.selectedIndex == 1) {
-                switch (GameState.keyCode) {
+                switch (GameState.actionCode) {
                     case 1:
-                        dialog.setFocusIndex(0);
+                        dialog.selectIndex(0);
                         return;
                     case 5:
-                        dialog.setFocusIndex(2);
+                        dialog.selectIndex(2);
                         return;
                     // Key 8 falls through to default, which only returns after the press.
                     case 8:
-                        dialog.press();
+                        dialog.handleAction();
                     default:
                         return;
                 }
             } else if (dialog.selectedIndex == 2) {
-                switch (GameState.keyCode) {
+                switch (GameState.actionCode) {
                     case 1:
-                        dialog.setFocusIndex(0);
+                        dialog.selectIndex(0);
                         return;
                     case 2:
-                        dialog.setFocusIndex(1);
+                        dialog.selectIndex(1);
                         return;
                     case 8:
-                        dialog.press();
+                        dialog.handleAction();
                 }
                 return;
             }
-            dialog.press();
+            dialog.handleAction();
             dialog.focused = true;
         }
     }
 
     public final void onBack() {
         TimedState state = AppController.state;
-        state.stateId = MessageScreen.resultCode;
+        state.pending = MessageScreen.resultCode;
     }
 }

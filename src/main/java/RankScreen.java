@@ -34,7 +34,7 @@ public final class RankScreen extends MenuScreen {
 		this.rankListView = new ListModel();
 		this.rankListView.setWidth(this.width);
 		this.rankListView.circular = true;
-		this.rankListView.setBounds(this.x, this.y, this.width, this.height);
+		this.rankListView.setBounds(this.innerX, this.innerY, this.innerWidth, this.innerHeight);
 
 		int size = this.rankItems.size();
 		for (int i = 0; i < size; i++) {
@@ -44,7 +44,7 @@ public final class RankScreen extends MenuScreen {
 
 			TextPanel panel = new TextPanel(); // 创建文本面板对象
 			panel.padding = 5; // 设置内边距为5
-			panel.lineGap = 2; // 设置行间距为2
+			panel.spacing = 2; // 设置行间距为2
 			panel.spacing = 2; // 设置文本之间的间距为2
 			panel.font = Fonts.body; // 设置字体为Fonts.body
 			panel.focusable = false; // 设置文本面板不可聚焦
@@ -66,9 +66,9 @@ public final class RankScreen extends MenuScreen {
 		}
 		// An empty page shows a placeholder instead of page controls.
 		if (rankItems.size() == 0) {
-			this.rankListView.addItem(GameUtil.emptyPlaceholder(this.rankListView.width, (byte) (this.contentWidth / 40)));
+			this.rankListView.addItem(GameUtil.emptyPlaceholder(this.rankListView.width, (byte) (this.width / 40)));
 		} else {
-			GameUtil.layoutList(this.rankListView, this.contentWidth, this.totalPages, this.loadedPage);
+			GameUtil.layoutList(this.rankListView, this.width, this.totalPages, this.loadedPage);
 		}
 
 		this.addItem(this.rankListView);
@@ -92,6 +92,6 @@ public final class RankScreen extends MenuScreen {
 	}
 
 	public final void onBack() {
-		AppController.instance.pendingState = 3;
+		AppController.instance.pending = 3;
 	}
 }

@@ -33,37 +33,37 @@ public final class RankingScreen extends MenuScreen {
             RankingScreen self1 = this;
             this.buildItems();
             self1.addItem(self1.list);
-            self1.list.enabled = true;
-            self1.list.select(0);
+            self1.list.focused = true;
+            self1.list.selectIndex(0);
         }
 
     }
 
     private void buildItems() {
         this.list = new ListModel();
-        this.list.setWidth(screenWidth);
-        this.list.wrap = false;
-        this.list.setBounds(areaX, areaY, areaWidth, areaHeight);
+        this.list.setWidth(width);
+        this.list.circular = false;
+        this.list.setBounds(innerX, innerY, innerWidth, innerHeight);
         int size = this.filteredItems.size();
         for (int i = 0; i < size; i++) {
             TextBundle bundle = (TextBundle) this.filteredItems.elementAt(i);
             TextAreaItem item;
-            (item = new TextAreaItem()).y = this.list.contentWidth;
+            (item = new TextAreaItem()).width = this.list.width;
             TextPanel panel;
-            (panel = new TextPanel()).lineSpacing = 10;
-            panel.charsPerLine = (byte) (screenWidth / 40);
-            panel.innerMargin = 3;
-            panel.outerMargin = 3;
+            (panel = new TextPanel()).spacing = 10;
+            panel.charsPerLine = (byte) (width / 40);
+            panel.padding = 3;
+            panel.indent = 3;
             panel.font = Fonts.body;
-            panel.selectable = false;
+            panel.focusable = false;
             item.layout(panel);
             int headFlags;
             Item label;
-            ((ItemStyle) (label = panel.addText(bundle.title, headFlags = 0x59a9de))).font = Fonts.body;
+            ((ItemStyle) (label = panel.appendText(bundle.title, headFlags = 0x59a9de))).font = Fonts.body;
             // The new segment is also put into contents.
-            panel.contents.addElement(panel.segments.lastElement());
+            panel.selectableItems.addElement(panel.items.lastElement());
             item.layout(panel);
-            this.list.add(item);
+            this.list.addItem(item);
             item.layout(panel);
         }
     }
@@ -88,7 +88,7 @@ public final class RankingScreen extends MenuScreen {
         if (RankingScreen.items == null) {
             return;
         }
-        this.list.onShow();
+        this.list.handleAction();
     }
 
     public final void onItemEvent(Object object, int event) {
@@ -119,10 +119,10 @@ public final class RankingScreen extends MenuScreen {
                     } else {
                         // Otherwise the list is rebuilt with the children.
                         this.filteredItems = vector;
-                        this.entries.removeElement(this.list);
+                        this.items.removeElement(this.list);
                         this.buildItems();
-                        this.list.enabled = true;
-                        this.list.reload();
+                        this.list.focused = true;
+                        this.list.show();
                         this.addItem(this.list);
                     }
                 }

@@ -1,7 +1,7 @@
 final class RefreshThread extends Thread {
-    private ListScreen owner;
+    private FriendHomeScreen owner;
 
-    RefreshThread(ListScreen owner) {
+    RefreshThread(FriendHomeScreen owner) {
         this.owner = owner;
     }
 
@@ -11,20 +11,20 @@ final class RefreshThread extends Thread {
      */
     public final void run() {
 
-        ListScreen.buildList(owner);
-        ((ItemContainer) owner).items.removeElement(owner.rooms);
-        if (owner.loadingPanel != null) {
-            ((ItemContainer) owner).items.removeElement(owner.loadingPanel);
+        FriendHomeScreen.refreshFriendList(owner);
+        ((ItemContainer) owner).items.removeElement(owner.gameListView);
+        if (owner.friendListView != null) {
+            ((ItemContainer) owner).items.removeElement(owner.friendListView);
         }
-        owner.clearLoading();
+        owner.buildFriendList();
         // This runs after clearLoading and dereferences loadingPanel, so it must be non-null by
         // this point.
-        owner.addItem(owner.loadingPanel);
-        owner.loadingPanel.focused = true;
-        if (owner.rooms != null) {
-            owner.rooms.focused = false;
+        owner.addItem(owner.friendListView);
+        owner.friendListView.focused = true;
+        if (owner.gameListView != null) {
+            owner.gameListView.focused = false;
         }
-        owner.loadingPanel.activate();
+        owner.friendListView.show();
         AppController.onRefreshDone();
     }
 }

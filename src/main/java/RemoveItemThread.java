@@ -1,7 +1,7 @@
 final class RemoveItemThread extends Thread {
-	private ItemScreen screen;
+	private FriendHomeScreen screen;
 
-	RemoveItemThread(ItemScreen screen) {
+	RemoveItemThread(FriendHomeScreen screen) {
 		this.screen = screen;
 	}
 
@@ -10,12 +10,12 @@ final class RemoveItemThread extends Thread {
 	 * hidden at the end.
 	 */
 	public final void run() {
-		ItemScreen.beforeRemove(this.screen);// 调用 beforeRemove 方法
-		((ItemContainer)this.screen).items.removeElement(this.screen.listView);// 从物品容器中移除列表视图
-		ItemScreen.afterRemove(this.screen);// 调用 afterRemove 方法
-		this.screen.addItem(this.screen.listView);// 将列表视图重新添加到屏幕
-		this.screen.listView.focused = true;// 设置列表视图为焦点状态
-		this.screen.listView.show();// 显示列表视图
+		FriendHomeScreen.refreshGameList(this.screen);
+		((ItemContainer)this.screen).items.removeElement(this.screen.gameListView);// 从物品容器中移除列表视图
+		this.screen.buildGameList();
+		this.screen.addItem(this.screen.gameListView);// 将列表视图重新添加到屏幕
+		this.screen.gameListView.focused = true;// 设置列表视图为焦点状态
+		this.screen.gameListView.show();// 显示列表视图
 		AppController.instance.hideLoading();// 隐藏加载界面
 	}
 }

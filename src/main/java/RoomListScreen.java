@@ -25,13 +25,13 @@ public final class RoomListScreen extends MenuScreen {
         buildList();
         addItem(roomList);
         roomList.focused = true;
-        roomList.setFocusIndex(0);
+        roomList.selectIndex(0);
     }
 
     // 根据 rooms 构建游戏列表
     private void buildList() {
         roomList = new ListModel();
-        roomList.setMaxWidth(innerWidth);
+        roomList.setWidth(innerWidth);
         roomList.scrollable = true;
         roomList.setBounds(innerX, innerY, innerWidth, innerHeight);
         int len = rooms.size();
@@ -40,38 +40,38 @@ public final class RoomListScreen extends MenuScreen {
 
             // 处理第一个列表项
             if (i == 0) {
-                RoomRow roomRow = new RoomRow();
+                TitleBar roomRow = new TitleBar();
 
-                roomRow.gap = 6;
-                roomRow.pad = 0;
-                roomRow.top = 0;
-                roomRow.left = 0;
-                roomRow.selectable = false;
+                roomRow.logoGap = 6;
+                roomRow.innerPadding = 0;
+                roomRow.y = 0;
+                roomRow.leftPad = 0;
+                roomRow.focusable = false;
 
-                roomRow.setImage(GameUtil.scaleImage(placeholderImage, 40, 40));
+                roomRow.setBackground(GameUtil.scaleImage(placeholderImage, 40, 40));
                 roomRow.width = roomList.width;
 
                 TextPanel panel = new TextPanel();
-                panel.padLeft = 0;
-                panel.padTop = 2;
-                panel.padBottom = 2;
-                panel.padRight = 2;
+                panel.indent = 0;
+                panel.padding = 2;
+                panel.padding = 2;
+                panel.padding = 2;
 
-                panel.gap = 0;
+                panel.spacing = 0;
                 panel.font = Fonts.defaultFont;
-                panel.wrapping = false;
-                roomRow.setPanel(panel);
-                GameUtil.fillTextPanel(panel, chatResources.title, panel.width, 0x59A9DE);
-                panel.setText(new StringBuffer("有").append(chatResources.playerCount).append("人在玩").toString(), 0, Fonts.defaultFont);
-                panel.addButton("下载", 0xFF4500);
+                panel.wrapped = false;
+                roomRow.addItem(panel);
+                GameUtil.setWrappedText(panel, chatResources.title, panel.width, 0x59A9DE);
+                panel.appendText(new StringBuffer("有").append(chatResources.playerCount).append("人在玩").toString(), 0);
+                panel.addItem(new Item(0xFF4500, "下载", panel.font));
                 // The last added line, the download button, becomes the action at index 0, which
                 // is the index onItemEvent checks before sending.
-                panel.actions.addElement(panel.lines.lastElement());
-                panel.selected = false;
-                panel.focus(0);
-                roomRow.setPanel(panel);
-                roomList.add(roomRow);
-                roomRow.setPanel(panel);
+                panel.selectableItems.addElement(panel.items.lastElement());
+                panel.focused = false;
+                panel.selectIndex(0);
+                roomRow.addItem(panel);
+                roomList.addItem(roomRow);
+                roomRow.addItem(panel);
             } else {
                 TextAreaItem roomRow = new TextAreaItem();
                 roomRow.padding = 6;
@@ -79,22 +79,22 @@ public final class RoomListScreen extends MenuScreen {
                 roomRow.width = roomList.width;
 
                 TextPanel panel = new TextPanel();
-                panel.padTop = 2;
-                panel.padBottom = 6;
-                panel.padRight = 6;
+                panel.padding = 2;
+                panel.padding = 6;
+                panel.padding = 6;
 
-                panel.gap = 0;
+                panel.spacing = 0;
                 panel.font = Fonts.defaultFont;
-                panel.wrapping = false;
+                panel.wrapped = false;
                 roomRow.layout(panel);
-                GameUtil.fillTextPanel(panel, chatResources.title, panel.width, 0x59A9DE);
-                panel.setText(new StringBuffer("有").append(chatResources.playerCount).append("人在玩").toString(), 0, Fonts.defaultFont);
-                panel.addButton("下载", 0xFF4500);
-                panel.actions.addElement(panel.lines.lastElement());
-                panel.selected = false;
-                panel.focus(0);
+                GameUtil.setWrappedText(panel, chatResources.title, panel.width, 0x59A9DE);
+                panel.appendText(new StringBuffer("有").append(chatResources.playerCount).append("人在玩").toString(), 0);
+                panel.addItem(new Item(0xFF4500, "下载", panel.font));
+                panel.selectableItems.addElement(panel.items.lastElement());
+                panel.focused = false;
+                panel.selectIndex(0);
                 roomRow.layout(panel);
-                roomList.add(roomRow);
+                roomList.addItem(roomRow);
                 roomRow.x = innerX;
                 roomRow.layout(panel);
             }
@@ -102,17 +102,18 @@ public final class RoomListScreen extends MenuScreen {
         // 当前无聊天室信息
         if (rooms.size() == 0) {
             // An empty room list gets a placeholder row and skips the paging rows.
-            roomList.add(GameUtil.createPlaceholder(roomList.width, (byte) (width / 40)));
+            roomList.addItem(GameUtil.emptyPlaceholder(roomList.width, (byte) (width / 40)));
             return;
         }
-        GameUtil.layoutRows(roomList, width, RoomListScreen.totalCount, RoomListScreen.pageCount);
+        GameUtil.layoutList(roomList, width, RoomListScreen.totalCount, RoomListScreen.pageCount);
 
     }
 
     // 重载数据线程
     private void reloadPage() {
         AppController.startLoading();
-        LoadTask req = new LoadTask(this);
+        rooms = null;
+        LoaderThread req = new LoaderThread(this);
         req.start();
     }
 
@@ -149,21 +150,21 @@ public final class RoomListScreen extends MenuScreen {
     public final void onShow() {
         super.onShow();
         roomList.focused = true;
-        roomList.press();
+        roomList.handleAction();
     }
 
     public final void onItemEvent(Object item, int command) {
         super.onItemEvent(item, command);
         if (item == roomList) {
             int id1, id2;
-            Item active = roomList.focusedItem();
+            Item active = roomList.selectedItem();
             // itemId 0 is a room row and 1 is the paging row; for paging, any button other than
             // the previous-page text moves forward.
-            switch (active.itemId) {
+            switch (active.kind) {
                 case 0:
                     if (roomList.selectedIndex == 0) {
-                        RoomRow active1 = (RoomRow) roomList.focusedItem();
-                        id1 = active1.actions.selectedIndex;
+                        TitleBar active1 = (TitleBar) roomList.selectedItem();
+                        id1 = active1.menu.selectedIndex;
                         if (id1 == 0) {
                             DialogTexts chatResources1 = (DialogTexts) rooms.elementAt(roomList.selectedIndex);
                             String text = chatResources1.positive;
@@ -172,7 +173,7 @@ public final class RoomListScreen extends MenuScreen {
 
                     } else {
 
-                        TextAreaItem active2 = (TextAreaItem) roomList.focusedItem();
+                        TextAreaItem active2 = (TextAreaItem) roomList.selectedItem();
                         id2 = active2.textBlock.selectedIndex;
                         if (id2 == 0) {
                             DialogTexts chatResources2 = (DialogTexts) rooms.elementAt(roomList.selectedIndex);
@@ -184,7 +185,7 @@ public final class RoomListScreen extends MenuScreen {
                 case 1:
                     TextAreaItem page = (TextAreaItem) active;
                     if (page.textBlock.selectedIndex != -1) {
-                        Item b = (Item) page.textBlock.actions.elementAt(page.textBlock.selectedIndex);
+                        Item b = (Item) page.textBlock.selectableItems.elementAt(page.textBlock.selectedIndex);
 
                         if (b.text.equals("上一页")) {
                             // Nothing here limits pageIndex to 1..pageCount.
@@ -206,7 +207,7 @@ public final class RoomListScreen extends MenuScreen {
     public final void onBack() {
         if (AppController.connected) {
             TimedState state = AppController.state;
-            state.stateId = 0;
+            state.pending = 0;
         } else {
             AppController.returnToGame();
         }

@@ -11,11 +11,11 @@ final class ScoreLoadThread extends Thread {
      */
     public final void run() {
         ScoreLoader.loadScores(this.task);
-        this.task.entries.removeElement(this.task.placeholder);
+        this.task.items.removeElement(this.task.placeholder);
         ScoreLoader.finish(this.task);
         this.task.addItem(task.placeholder);
-        this.task.placeholder.busy = true;
-        this.task.placeholder.start();
+        this.task.placeholder.focused = true;
+        this.task.placeholder.show();
         AppController.refresh();
     }
 }

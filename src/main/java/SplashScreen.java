@@ -144,7 +144,7 @@ public class SplashScreen
       this.owner.resetGame();
       this.owner.levelNumber = 0;
 
-      this.owner.setScreen(140);
+      this.owner.setScene(140);
     case 2:
     }
   }

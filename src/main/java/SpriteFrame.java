@@ -23,6 +23,14 @@ public class SpriteFrame
 
   public int y;
 
+  /** Size of the frame's box, read by HitBoxTable. */
+  public int width;
+  public int height;
+
+  /** The frame's duration from the level file, and the longest of them. */
+  public int duration;
+  public static int maxDuration;
+
   public int speedX;
   public int speedY;
   public int offsetX;

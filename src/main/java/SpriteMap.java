@@ -34,7 +34,7 @@ public class SpriteMap {
             orientation ^= orientation < 4 ? 1 : 2;
         }
         int rotation = 0;
-        // Maps the orientation to the transform value given to Game.directGraphics; values outside
+        // Maps the orientation to the transform value given to LevelCanvas.graphics; values outside
         // 0-7 leave it at 0.
         switch (orientation) {
             case 0:
@@ -63,8 +63,8 @@ public class SpriteMap {
             }
         }
         // The Graphics argument is never used here; drawing always goes through
-        // Game.directGraphics with anchor 0.
-        Game.directGraphics.drawImage(this.frames[frameIndex], x, y, 0, rotation);
+        // LevelCanvas.graphics with anchor 0.
+        LevelCanvas.graphics.drawImage(this.frames[frameIndex], x, y, 0, rotation);
     }
 
     int[] paintSequence(int frameIndex, int x, int y, Graphics g, boolean flipH, boolean flipV) {

@@ -18,19 +18,19 @@ public final class TextAreaItem extends Item {
         TextAreaItem lbk = this;
         int n = 0;
         if (lbk.textBlock != null) {
-            n = lbk.textBlock.topOffset;
+            n = lbk.textBlock.height;
         }
-        // The width is the block's topOffset plus padding on both sides.
-        lbk.width = n + this.padding + this.padding;
-        int margin = this.margin;
-        absTextBlock.setWidth(this.width);
-        // Centres the block horizontally within the item.
-        absTextBlock.placeAt(margin, x + (this.width - absTextBlock.blockHeight >> 1), y - margin - this.lineGap, this.width);
+        // The height is the block's height plus padding on both sides.
+        lbk.height = n + this.padding + this.padding;
+        absTextBlock.setWidth(this.width - this.padding - this.padding);
     }
 
     public final void renderItem(Graphics g) {
         super.renderItem(g);
-        textBlock.viewX = x + (this.width - textBlock.blockHeight >> 1);
+        // The block sits inside the padding and shows its selection while this row is selected.
+        textBlock.x = x + this.padding;
+        textBlock.y = y + this.padding;
+        textBlock.focused = focused;
         this.textBlock.paintBlock(g);
     }
 
@@ -46,7 +46,7 @@ public final class TextAreaItem extends Item {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerReleased>>>>>>>>>>>");
 
         if (this.textBlock != null) {
-            this.textBlock.start();
+            this.textBlock.show();
         }
 
     }

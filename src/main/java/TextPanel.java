@@ -19,41 +19,40 @@ public final class TextPanel extends Container {
    }
 
    public final void handleAction() {
-      int wantedKey = GameState.lastKey;
+      int wantedKey = GameState.actionCode;
       // With default keys the held key drives scrolling and moving, so a key kept down repeats;
       // otherwise only the last press counts.
       if(this.useDefaultKeys) {
-         wantedKey = GameState.heldKey;
+         wantedKey = GameState.currentAction;
       }
 
       switch(wantedKey) {
       case 1:   // 上滚动条
-    	  if (scrollEnabled)
+    	  if (scrollable)
 			scrollPos = Scroller.scroll(upKey, scrollPos, -4, height,
 					scrollBase);
          return;
 	  case 2:
 	  case 5:
-			// Cases 2 and 5 share a body; lastKey, not wantedKey, picks the direction, so a held
+			// Cases 2 and 5 share a body; actionCode, not wantedKey, picks the direction, so a held
 			// key with no fresh press still refreshes without moving.
-			if (GameState.lastKey == 2) {
-				selected--;
-			} else if (GameState.lastKey == 5) {
-				selected++;
+			if (GameState.actionCode == 2) {
+				selectedIndex--;
+			} else if (GameState.actionCode == 5) {
+				selectedIndex++;
 			}
 			refreshSelection();
 			return;
       case 6: // 下滚动条
-    	  if (scrollEnabled)
+    	  if (scrollable)
 			scrollPos = Scroller.scroll(
 					downKey, scrollPos,
 					4, height,
 					scrollBase);  
     	  return;
-      // Only key 8 reports the current index to the listener; a null listener ignores it.
+      // Only key 8 reports the current index, to the listener or else the holding screen.
       case 8: // 执行选择回调函数
-			if (listener != null)
-				listener.onSelect(this, selected);
+			fire();
 			break;
       default:
 			break;
@@ -72,16 +71,16 @@ public final class TextPanel extends Container {
       // subtracted; it is consumed by resetting to -1.
       if(GameState.pendingPointerY != -1) {
          // 相对左上角坐标
-    	  pointerX = GameState.pointerX - offsetX;
-         pointerY = GameState.pendingPointerY - offsetY + scrollPos;
+    	  pointerX = GameState.pointerX - x;
+         pointerY = GameState.pendingPointerY - y + scrollPos;
          GameState.pendingPointerY = -1;
          
          if(!GameUtil.hitTest(pointerX, pointerY, 0, 0, this.width, this.height)) {
             return;
          }
       } else {         
-    	  pointerX = GameState.pointerX - GameState.viewport.getTranslateX() - offsetX;
-    	  pointerY = GameState.pointerY - GameState.viewport.getTranslateY() - offsetY;
+    	  pointerX = GameState.pointerX - GameState.currentGraphics.getTranslateX() - x;
+    	  pointerY = GameState.pointerY - GameState.currentGraphics.getTranslateY() - y;
          if(!GameUtil.hitTest(pointerX, pointerY, 0, 0, this.width, this.height)) {
             return;
          }
@@ -97,7 +96,7 @@ public final class TextPanel extends Container {
       for(short i = 0; i < this.items.size(); i++) {
          item = (Item) this.items.elementAt(i);
          if(this.wrapped) {
-            if(GameUtil.hitTest(pointerX, pointerY, this.rectOffset, item.hitWidth, this.width, item.hitHeight)) {
+            if(GameUtil.hitTest(pointerX, pointerY, this.indent, item.y, this.width, item.height)) {
                selectIdx = i;
                break;
             }
@@ -110,13 +109,13 @@ public final class TextPanel extends Container {
       // A tap on a new item only moves the selection; a tap on the already selected item activates
       // it.
       if(selectIdx != -1) {
-         boolean isNeedAction = selected != selectIdx;
+         boolean isNeedAction = selectedIndex != selectIdx;
          selectIndex(selectIdx);
          if(isNeedAction) {
-            onSelectionChanged();
+            refreshSelection();
             return;
          }
-         activate(true);
+         fire();
       }
    }
 
@@ -130,7 +129,7 @@ public final class TextPanel extends Container {
       String[] strings = GameUtil.wrapText(text, titleFont, w);
 
       for(int i = 0; i < strings.length; ++i) {
-         Item item = container.add(strings[i]);
+         Item item = container.appendText(strings[i], 0);
          ItemStyle itemStyle = (ItemStyle) item;
          itemStyle.font = titleFont;
       }
@@ -146,7 +145,7 @@ public final class TextPanel extends Container {
       String[] strings = GameUtil.wrapText(s, Fonts.defaultFont, w);
 
       for(int i = 0; i < strings.length; ++i) {
-         container.addLabel(strings[i], 0);
+         container.appendText(strings[i], 0);
       }
 
       return container;
@@ -157,9 +156,9 @@ public final class TextPanel extends Container {
       super.stop();
    }
 
-   public final void start() {
+   public final void show() {
       this.clearSelection();
-      super.start();
+      super.show();
    }
 
    /**

@@ -1,0 +1,6 @@
+/**
+ * Orders two objects: negative, zero or positive.
+ */
+public interface Comparator {
+    int compare(Object object1, Object object2);
+}

@@ -1,0 +1,5 @@
+/**
+ * A particle of a level's effects; levels start with none.
+ */
+public class Particle {
+}
