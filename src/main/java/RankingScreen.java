@@ -119,7 +119,7 @@ public final class RankingScreen extends MenuScreen {
                     } else {
                         // Otherwise the list is rebuilt with the children.
                         this.filteredItems = vector;
-                        this.items.removeElement(this.list);
+                        ((ItemContainer) this).items.removeElement(this.list);
                         this.buildItems();
                         this.list.focused = true;
                         this.list.show();
