@@ -178,8 +178,14 @@ public class Game extends LevelCanvas {
         }
     }
 
-    /** Keys move the player a tile from the start; reaching the goal wins, running out of time loses. */
+    /**
+     * Each pass the level's frames update by their type; keys move the player a tile from the start,
+     * reaching the goal wins and running out of time loses.
+     */
     private int play() {
+        for (int i = 0; i < frameTotal; i++) {
+            frames[i].update();
+        }
         session.x += (isKeyPressed(KeyCodes.RIGHT) ? 1 : 0) - (isKeyPressed(KeyCodes.LEFT) ? 1 : 0);
         session.y += (isKeyPressed(KeyCodes.DOWN) ? 1 : 0) - (isKeyPressed(KeyCodes.UP) ? 1 : 0);
         if (Math.abs(startX + session.x * tileCols - goalX) < tileCols
@@ -242,21 +248,7 @@ public class Game extends LevelCanvas {
 
     /** Splits text at sep and wherever a line would grow wider than width pixels. */
     static String[] wrapText(String text, char sep, int width) {
-        Vector lines = new Vector();
-        StringBuffer line = new StringBuffer();
-        for (int i = 0; i <= text.length(); i++) {
-            char c = i < text.length() ? text.charAt(i) : sep;
-            if (c == sep || FONT.stringWidth(line.toString() + c) > width) {
-                lines.addElement(line.toString());
-                line.setLength(0);
-            }
-            if (c != sep) {
-                line.append(c);
-            }
-        }
-        String[] result = new String[lines.size()];
-        lines.copyInto(result);
-        return result;
+        return GameUtil.wrapText(text.replace(sep, '\n'), FONT, width);
     }
 
     /** Centres the result lines in the top height pixels of the screen. */

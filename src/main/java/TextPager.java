@@ -445,7 +445,7 @@ public class TextPager implements Renderable {
 			boolean gettingData = true;
 			// Reads an embedded resource as UTF-16 chars; the first 2 bytes, a byte order mark,
 			// are skipped.
-			DataInputStream stream = new DataInputStream(fileName.getClass().
+			DataInputStream stream = new DataInputStream(getClass().
 					getResourceAsStream(fileName));
 			stream.skip(2);
 			Vector lineList = new Vector();

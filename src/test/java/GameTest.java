@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,30 +13,15 @@ import org.junit.Test;
 
 /**
  * The game's jobs, played through its loop: splash and menu, a level from its file, the puzzles,
- * the story and the results. Each test runs in a copy of this class loaded by MicroEmulator's
- * MIDlet class loader, which hands the game's classes the MIDlet's resources as the emulator does
- * (TextPager reads its file through String's class).
+ * the story and the results.
  */
 public class GameTest {
     private Game game;
     private Graphics screen;
 
-    /** Outside the MIDlet class loader: runs the test in this class's copy there and answers true. */
-    private boolean outside(String test) throws Throwable {
-        if (getClass().getClassLoader() != Test.class.getClassLoader()) {
-            return false;
-        }
-        Class<?> copy = MidpTest.midletLoader().loadClass(getClass().getName());
-        try {
-            copy.getMethod(test).invoke(copy.getDeclaredConstructor().newInstance());
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
-        return true;
-    }
-
     /** A new game at scene, and time left over from other tests cleared. */
     private void start(int scene) {
+        MidpTest.device();
         LevelCanvas.random = new Random(1);
         LevelCanvas.currentScene = scene;
         Game.timeLeft = 0;
@@ -81,8 +65,7 @@ public class GameTest {
     }
 
     @Test
-    public void splashKeysReachMenuWithChosenVolume() throws Throwable {
-        if (outside("splashKeysReachMenuWithChosenVolume")) return;
+    public void splashKeysReachMenuWithChosenVolume() throws Exception {
         start(0);
         run(17); // the logo, then the sound question
         press(-7); // right soft key: no sound
@@ -92,8 +75,7 @@ public class GameTest {
     }
 
     @Test
-    public void menuChoiceLoadsItsLevelFile() throws Throwable {
-        if (outside("menuChoiceLoadsItsLevelFile")) return;
+    public void menuChoiceLoadsItsLevelFile() throws Exception {
         start(140);
         press(-2); // down to the second level
         press(-5);
@@ -112,8 +94,7 @@ public class GameTest {
     }
 
     @Test
-    public void sequencePlaysToItsEnd() throws Throwable {
-        if (outside("sequencePlaysToItsEnd")) return;
+    public void sequencePlaysToItsEnd() throws Exception {
         start(0);
         game.paint(screen);
         SpriteFrame frame = new SpriteFrame(new SpriteMap("/11.bsprite"), 12);
@@ -126,8 +107,7 @@ public class GameTest {
     }
 
     @Test
-    public void storyPagesThenLevelWinsOrLoses() throws Throwable {
-        if (outside("storyPagesThenLevelWinsOrLoses")) return;
+    public void storyPagesThenLevelWinsOrLoses() throws Exception {
         start(140);
         choose(0);
         TextPager pager = game.pager;
@@ -163,8 +143,7 @@ public class GameTest {
     }
 
     @Test
-    public void slidingPuzzleMovesBlankAndIsSolved() throws Throwable {
-        if (outside("slidingPuzzleMovesBlankAndIsSolved")) return;
+    public void slidingPuzzleMovesBlankAndIsSolved() throws Exception {
         start(140);
         choose(2); // 拼图 一: 3x3
         SlidingPuzzle puzzle = game.sliding;
@@ -186,8 +165,7 @@ public class GameTest {
     }
 
     @Test
-    public void lightsPuzzleTogglesCrossAndTimesOut() throws Throwable {
-        if (outside("lightsPuzzleTogglesCrossAndTimesOut")) return;
+    public void lightsPuzzleTogglesCrossAndTimesOut() throws Exception {
         start(140);
         choose(5); // 点灯 一: 3x3
         boolean[][] lights = (boolean[][]) field(game.lights, "lights");
@@ -204,8 +182,8 @@ public class GameTest {
     }
 
     @Test
-    public void flushedRecordIsReadAfterClose() throws Throwable {
-        if (outside("flushedRecordIsReadAfterClose")) return;
+    public void flushedRecordIsReadAfterClose() throws Exception {
+        MidpTest.device();
         RecordManager.writeRecord(1, new String[]{"0", "1"});
         RecordManager.flush();
         RecordManager.close();

@@ -6,9 +6,6 @@ import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
-import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.classloader.MIDletClassLoaderConfig;
-import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -27,7 +24,6 @@ import org.microemu.util.MemoryRecordStoreManager;
  */
 public final class MidpTest {
     private static Device device;
-    private static ClassLoader midletLoader;
 
     public static synchronized Device device() {
         if (device == null) {
@@ -77,25 +73,5 @@ public final class MidpTest {
             });
         }
         return device;
-    }
-
-    /**
-     * MicroEmulator's MIDlet class loader over the main and the test classes, as the emulator
-     * loads a MIDlet: classes loaded through it read resources (Class.getResourceAsStream of any
-     * class, String's too) from the MIDlet's classpath; other classes come from the test's loader.
-     */
-    public static synchronized ClassLoader midletLoader() throws Exception {
-        if (midletLoader == null) {
-            device();
-            MIDletClassLoader loader = new MIDletClassLoader(MidpTest.class.getClassLoader());
-            MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
-            config.setDelegationType("delegating"); // what is not the MIDlet's: JUnit, the device
-            loader.configure(config, true);
-            loader.addURL(cMidlet.class.getProtectionDomain().getCodeSource().getLocation());
-            loader.addURL(MidpTest.class.getProtectionDomain().getCodeSource().getLocation());
-            MIDletResourceLoader.classLoader = loader;
-            midletLoader = loader;
-        }
-        return midletLoader;
     }
 }
