@@ -34,6 +34,8 @@ public class TitleBar extends Item {
     }
 
     public void renderItem(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, width, height);
         super.renderItem(g);
         if (logo != null) {
             g.drawImage(logo, x + leftPad, y + innerPadding, Graphics.LEFT | Graphics.TOP);
