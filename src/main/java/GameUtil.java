@@ -58,6 +58,18 @@ public final class GameUtil {
         }
     }
 
+    /** Adds a row to the list holding the text, wrapped to the row, in the given colour and font. */
+    public static void addTextRow(Container list, String text, int color, Font font) {
+        TextAreaItem row = new TextAreaItem();
+        row.width = list.width;
+        TextPanel panel = new TextPanel();
+        panel.font = font;
+        row.layout(panel);
+        setWrappedText(panel, text, panel.width, color);
+        row.layout(panel);
+        list.addItem(row);
+    }
+
     /** The row a list shows when it has nothing to list. */
     public static Item emptyPlaceholder(int width, byte size) {
         TitleBar row = new TitleBar(0, width);

@@ -42,13 +42,7 @@ public final class LevelScreen extends MenuScreen {
         list.setBounds(screen.innerX, screen.innerY, screen.innerWidth, screen.innerHeight - 30);
         list.listener = screen;
         for (int i = 0; i < levelBundles.size(); i++) {
-            TextAreaItem row = new TextAreaItem();
-            row.width = list.width;
-            TextPanel panel = new TextPanel();
-            row.layout(panel);
-            panel.appendText(((TextBundle) levelBundles.elementAt(i)).title, 0x3296D4);
-            row.layout(panel);
-            list.addItem(row);
+            GameUtil.addTextRow(list, ((TextBundle) levelBundles.elementAt(i)).title, 0x3296D4, Fonts.titleFont);
         }
         list.selectIndex(0);
         screen.backItem = list;

@@ -20,13 +20,7 @@ final class ListRenderScreen extends MenuScreen {
     }
 
     public void addEntry(String text, int state, Object payload) {
-        TextAreaItem row = new TextAreaItem();
-        row.width = list.width;
-        TextPanel panel = new TextPanel();
-        row.layout(panel);
-        GameUtil.setWrappedText(panel, text, panel.width, 0x3296D4);
-        row.layout(panel);
-        list.addItem(row);
+        GameUtil.addTextRow(list, text, 0x3296D4, Fonts.titleFont);
         states.addElement(new Integer(state));
         payloads.addElement(payload);
         list.show();

@@ -37,14 +37,7 @@ public final class ScoreLoader extends MenuScreen {
         list.listener = screen;
         for (int i = 0; i < screen.scores.size(); i++) {
             PlayerInfo player = (PlayerInfo) screen.scores.elementAt(i);
-            TextAreaItem row = new TextAreaItem();
-            row.width = list.width;
-            TextPanel panel = new TextPanel();
-            panel.font = Fonts.body;
-            row.layout(panel);
-            panel.appendText(player.rank + ". " + player.nickname + "  分数:" + player.score, 0);
-            row.layout(panel);
-            list.addItem(row);
+            GameUtil.addTextRow(list, player.rank + ". " + player.nickname + "  分数:" + player.score, 0, Fonts.body);
         }
         if (screen.scores.size() == 0) {
             list.addItem(GameUtil.emptyPlaceholder(list.width, (byte) (screen.width / 40)));
