@@ -179,13 +179,10 @@ public class Game extends LevelCanvas {
     }
 
     /**
-     * Each pass the level's frames update by their type; keys move the player a tile from the start,
-     * reaching the goal wins and running out of time loses.
+     * Each pass keys move the player a tile from the start, reaching the goal wins and running out
+     * of time loses; the frames, started once by loadLevel, advance as drawLevel draws them.
      */
     private int play() {
-        for (int i = 0; i < frameTotal; i++) {
-            frames[i].update();
-        }
         session.x += (isKeyPressed(KeyCodes.RIGHT) ? 1 : 0) - (isKeyPressed(KeyCodes.LEFT) ? 1 : 0);
         session.y += (isKeyPressed(KeyCodes.DOWN) ? 1 : 0) - (isKeyPressed(KeyCodes.UP) ? 1 : 0);
         if (Math.abs(startX + session.x * tileCols - goalX) < tileCols

@@ -56,6 +56,11 @@ public class SpriteFrame
   {
     this.flags = 0;
 
+    // With playState reset to 0, the play call below always gets past setState's early return and
+    // restarts from frame 0.
+    this.playState = 0;
+    this.repeatsLeft = 0;
+
     switch (this.type) {
     case 0:
       this.x += this.data[2];
