@@ -184,6 +184,24 @@ public class PlatformTest {
     }
 
     @Test
+    public void arenaListLeadsToItsPlayersBestFirst() {
+        MenuScreen arenas = show(3);
+        Container list = (Container) arenas.items.elementAt(0);
+        assertEquals("周末擂台", line(list.items.elementAt(0), 0));
+        assertEquals("新手擂台", line(list.items.elementAt(1), 0));
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        assertEquals(22, AppController.state.current);
+        RankScreen ranks = (RankScreen) AppController.screens[0];
+        Container rows = (Container) ranks.items.elementAt(0);
+        // arena2 holds 2, 5, 1 and 4 for 小明, 小红, 大明 and 阿强
+        String[] expected = {"1. 小红", "分数:5", "2. 阿强", "分数:4", "3. 小明", "分数:2", "4. 大明", "分数:1"};
+        for (int i = 0; i < 8; i++) {
+            assertEquals(expected[i], line(rows.items.elementAt(i / 2), i % 2));
+        }
+    }
+
+    @Test
     public void serverDownMeansOffline() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             AppController.server = "http://127.0.0.1:" + free.getLocalPort() + "/";
