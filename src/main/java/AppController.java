@@ -340,12 +340,14 @@ public final class AppController extends LoadingScreen implements CommandListene
 		return rows;
 	}
 
-	// The ranking tree into RankingScreen.items; left as it was when the server does not answer.
-	public static void loadData() {
+	// The ranking tree into RankingScreen.items; left as it was, and an IOException thrown, when
+	// the server does not answer.
+	public static void loadData() throws IOException {
 		Vector rows = request("tree");
-		if (rows != null) {
-			RankingScreen.items = bundles(rows);
+		if (rows == null) {
+			throw new IOException("tree");
 		}
+		RankingScreen.items = bundles(rows);
 	}
 
 	// The levels of a ranking leaf, as TextBundles with the level id in footer.

@@ -109,8 +109,12 @@ public final class GameState extends Canvas
         }
 
         // Clearing both means each keyPressed is acted on for a single pass. Holding a key gives
-        // no further actions, and keyRepeated is ignored.
-        lastKeyDown = keyCode = 0;
+        // no further actions, and keyRepeated is ignored. A key pressed since this pass read
+        // keyCode stays for the next pass.
+        if (keyCode == lastKeyDown) {
+          keyCode = 0;
+        }
+        lastKeyDown = 0;
 
         if (scene != null)
         {
@@ -217,9 +221,9 @@ public final class GameState extends Canvas
 
   public final void keyReleased(int key)
   {
-    // Only a release of the most recently pressed key clears it. Releasing an older key leaves the
-    // newer one pending.
-    if (key == keyCode) {
+    // Only a release of the most recently pressed key clears it, once a pass has seen it: a tap
+    // between two passes still counts. Releasing an older key leaves the newer one pending.
+    if (key == keyCode && key == lastKeyDown) {
       keyCode = 0;
       lastKeyDown = 0;
     }

@@ -19,6 +19,7 @@ public final class RankingScreen extends MenuScreen {
                 AppController.loadData();
             } catch (Exception ex1) {
                 ex1.printStackTrace();
+                AppController.showError("排行加载失败");
             }
 
         }

@@ -68,14 +68,15 @@ public final class TextPanel extends Container {
     	   int pointerX = 0;
 	   int pointerY = 0;	  
       // A pending pointer Y is already relative to the screen, so no viewport translation is
-      // subtracted; it is consumed by resetting to -1.
+      // subtracted; it is consumed by resetting to -1. As below, the hit test runs in
+      // visible-panel coordinates and the item search in content coordinates.
       if(GameState.pendingPointerY != -1) {
          // 相对左上角坐标
     	  pointerX = GameState.pointerX - x;
          pointerY = GameState.pendingPointerY - y + scrollPos;
          GameState.pendingPointerY = -1;
          
-         if(!GameUtil.hitTest(pointerX, pointerY, 0, 0, this.width, this.height)) {
+         if(!GameUtil.hitTest(pointerX, pointerY - scrollPos, 0, 0, this.width, this.height)) {
             return;
          }
       } else {         

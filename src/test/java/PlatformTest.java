@@ -184,12 +184,23 @@ public class PlatformTest {
     }
 
     @Test
-    public void arenaListLeadsToItsPlayersBestFirst() {
+    public void arenaListLeadsToItsPlayersBestFirst() throws Exception {
         MenuScreen arenas = show(3);
         Container list = (Container) arenas.items.elementAt(0);
         assertEquals("周末擂台", line(list.items.elementAt(0), 0));
         assertEquals("新手擂台", line(list.items.elementAt(1), 0));
-        key(Canvas.DOWN);
+        // a quick tap, pressed and released before the canvas's loop passes, still moves down
+        GameState canvas = new GameState(null);
+        GameState.setScene(AppController.instance);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+        Thread loop = new Thread(canvas);
+        loop.start();
+        Thread.sleep(500);
+        GameState.stopped = true;
+        loop.join();
+        GameState.stopped = false;
+        assertEquals(1, list.selectedIndex);
         key(Canvas.FIRE);
         assertEquals(22, AppController.state.current);
         RankScreen ranks = (RankScreen) AppController.screens[0];
