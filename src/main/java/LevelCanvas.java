@@ -321,9 +321,9 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                 g.setColor(transitionColor);
                 int S = 20;
                 int bn;
-                // Widens the bars until there are fewer than transitionSteps - 1 of them, so that
-                // K below never divides by zero or goes negative.
-                for (bn = 240 / S; bn >= transitionSteps - 1;) {
+                // Widens the bars until there are fewer than transitionSteps - 1 of them (down to
+                // one, for a single step), so that K below never divides by zero or goes negative.
+                for (bn = 240 / S; bn >= transitionSteps - 1 && bn > 0;) {
                     S++;
                     bn = 240 / S;
                 }

@@ -178,9 +178,15 @@ public class SplashScreen
 
       break;
     case 2:
+      if (this.startMillis == 0L) this.startMillis = System.currentTimeMillis();
       drawSequence(graphics);
-      // One sequence row is drawn per render. The stage moves on after the last row.
-      this.frameIndex += 1;
+      // Each sequence row stays for at least its duration, in ms. The stage moves on after the
+      // last row.
+      this.elapsedMillis = System.currentTimeMillis() - this.startMillis;
+      if (this.elapsedMillis >= this.sequence[this.frameIndex][6]) {
+        this.frameIndex += 1;
+        this.startMillis = System.currentTimeMillis();
+      }
       if (this.frameIndex >= this.sequence.length) this.stage += 1;
 
       break;

@@ -223,8 +223,7 @@ public class SpriteMap {
             for (int f = 0; f < frameCount; ++f) {
                 short dataLength = dis.readShort();
                 byte[] encodedData = new byte[dataLength];
-                // A single read call may fill less than the whole buffer.
-                dis.read(encodedData);
+                dis.readFully(encodedData);
                 this.frameSets[0][f] = LevelCanvas.decodeImage(baseColors, encodedData, this.frameBounds[f][0], this.frameBounds[f][1]);
                 for (int p = 0; p < paletteCount; ++p) {
                     this.frameSets[p + 1][f] = LevelCanvas.decodeImage(paletteData[p], encodedData, this.frameBounds[f][0], this.frameBounds[f][1]);

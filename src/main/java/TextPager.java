@@ -74,8 +74,8 @@ public class TextPager implements Renderable {
 		// load later overwrites them from the font.
 		if(cjkWidth == 0) { cjkWidth = 12; }
 		if(lineHeight == 0)	{ lineHeight = 12; }
-		// The 'V' tag in layout looks up strings by its parameter, so with this empty array any
-		// 'V' tag throws an index error.
+		// The 'V' tag in layout looks up strings by its parameter; with this empty array a 'V'
+		// tag appends nothing.
 		this.strings = new String[0];
 	}
 	
@@ -310,7 +310,7 @@ public class TextPager implements Renderable {
 								if(opacity==1)
 									drawOutlined(stringToDraw3, beginIndex3, charactersToDraw, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x404040, g);
 								else if(opacity==2)
-									drawShadow(stringToDraw3, beginIndex3, charactersToDraw, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x404040, g);
+									drawShadow(stringToDraw3, beginIndex3, charactersToDraw, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x000000, g);
 						}
 						break;
 					}
@@ -801,7 +801,8 @@ public class TextPager implements Renderable {
 							// appended text is wrapped as part of it.
 							final int newlen = lines[i].length;
 							String linestring = null;
-							linestring = this.strings[tags[k][1]];
+							if(tags[k][1] < this.strings.length)
+								linestring = this.strings[tags[k][1]];
 							if(linestring != null) {
 								char buffer[] = new char[newlen + linestring.length()];
 								System.arraycopy(lines[i], 0, buffer, 0, newlen);

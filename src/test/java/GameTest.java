@@ -64,14 +64,24 @@ public class GameTest {
         return f.get(owner);
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void splashKeysReachMenuWithChosenVolume() throws Exception {
         start(0);
         run(17); // the logo, then the sound question
         press(-7); // right soft key: no sound
-        run(45); // the logo animation, then the fade to the menu
-        assertEquals(140, LevelCanvas.currentScene);
+        while (LevelCanvas.currentScene != 140) { // the logo animation, then the fade to the menu
+            run(1);
+            Thread.sleep(20);
+        }
         assertEquals(0, game.sound.volume);
+        // bars with a single step: one bar across the screen after its step
+        Image bars = Image.createImage(240, 320);
+        LevelCanvas.startTransition(1, 0x00FF00, 1);
+        LevelCanvas.drawTransition(bars.getGraphics());
+        LevelCanvas.drawTransition(bars.getGraphics());
+        int[] pixel = new int[1];
+        bars.getRGB(pixel, 0, 1, 230, 300, 1, 1);
+        assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
     }
 
     @Test
@@ -119,6 +129,12 @@ public class GameTest {
             ops.append((char) op[0]);
         }
         assertEquals("FFTC", ops.toString());
+        // a V tag with no string to append leaves its line as it is
+        TextPager tagged = new TextPager();
+        tagged.load("/vtag.txt", 0);
+        tagged.layout(0, -1, 10, 40, 220, 240, 1, 1, false);
+        assertEquals(1, tagged.getPageCount());
+        assertEquals("abcd", tagged.getLine(0));
         for (int i = 0; i < 8 && game.pager != null; i++) {
             press(-5); // reveals the page, turns it, and after the last one starts the level
         }
