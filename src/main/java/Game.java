@@ -185,8 +185,8 @@ public class Game extends LevelCanvas {
     private int play() {
         session.x += (isKeyPressed(KeyCodes.RIGHT) ? 1 : 0) - (isKeyPressed(KeyCodes.LEFT) ? 1 : 0);
         session.y += (isKeyPressed(KeyCodes.DOWN) ? 1 : 0) - (isKeyPressed(KeyCodes.UP) ? 1 : 0);
-        if (Math.abs(startX + session.x * tileCols - goalX) < tileCols
-                && Math.abs(startY + session.y * tileRows - goalY) < tileRows) {
+        if (Math.abs(startX + session.x * tileWidth - goalX) < tileWidth
+                && Math.abs(startY + session.y * tileHeight - goalY) < tileHeight) {
             return 1;
         }
         return --timeLeft <= 0 ? 2 : 0;
@@ -230,14 +230,14 @@ public class Game extends LevelCanvas {
         } else if (lights != null) {
             lights.paint(g);
         } else {
-            int viewX = startX + session.x * tileCols - 120, viewY = startY + session.y * tileRows - 160;
+            int viewX = startX + session.x * tileWidth - 120, viewY = startY + session.y * tileHeight - 160;
             for (int i = 0; i < frameTotal; i++) {
                 frames[i].draw(g, viewX, viewY, 240, 320);
             }
             g.setColor(0xFFE040);
-            g.drawRect(goalX - viewX - halfTileCols, goalY - viewY - halfTileRows, tileCols, tileRows);
+            g.drawRect(goalX - viewX - halfTileWidth, goalY - viewY - halfTileHeight, tileWidth, tileHeight);
             g.setColor(0x40FF40);
-            g.fillRect(120 - halfTileCols, 160 - halfTileRows, tileCols, tileRows);
+            g.fillRect(120 - halfTileWidth, 160 - halfTileHeight, tileWidth, tileHeight);
         }
         g.setColor(0xFFFFFF);
         g.drawString("时间 " + timeLeft / 10, 4, 4, Graphics.TOP | Graphics.LEFT);

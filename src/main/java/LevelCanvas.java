@@ -25,7 +25,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
      * The loop in run() keeps going while this is false, so setting it true ends the loop and
      * quits the application.
      */
-    private static boolean running = false;
+    private static boolean stopped = false;
     private boolean useOffscreen = false;
     public static Graphics screenGraphics;
     private static Image offscreenBuffer;
@@ -35,12 +35,12 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
     /**
      * Bits stay set from press until release, unlike keysDown, which is cleared after every frame.
      */
-    private static long keysReleasedMask;
+    private static long keysHeld;
     public int levelWidth;
     public int levelHeight;
-    public int tileCols, tileRows;
-    /** Half of tileCols and tileRows */
-    public int halfTileCols, halfTileRows;
+    public int tileWidth, tileHeight;
+    /** Half of tileWidth and tileHeight */
+    public int halfTileWidth, halfTileHeight;
     public int startX, startY, goalX, goalY, timeLimit;
     public int entityCount;
     public static Particle[] particles;
@@ -129,7 +129,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
      */
     public final void run() {
         try {
-            while (!running) {
+            while (!stopped) {
                 frameStart = System.currentTimeMillis();
                 // The counter goes back to zero at this bound rather than overflowing, so it never
                 // turns negative.
@@ -178,7 +178,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
         // key.
         keyCode = mapKey(keyCode);
         keysDown |= keyCode;
-        keysReleasedMask |= keyCode;
+        keysHeld |= keyCode;
     }
     static int pointerX, pointerY, lastPointerX, lastPointerY;
 
@@ -197,12 +197,12 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
     protected void keyReleased(int keyCode) {
         keyCode = Math.abs(keyCode);
         // Clears only this key's bits; XOR with -1 is a bitwise NOT.
-        keysReleasedMask &= (keyCode = mapKey(keyCode)) ^ -1;
+        keysHeld &= (keyCode = mapKey(keyCode)) ^ -1;
     }
 
-    protected boolean isKeyHeld(int keyCode) {
+    protected boolean isKeyJustPressed(int keyCode) {
         // True only during the frame in which a press or repeat happened.
-        return (keysDown & (long) keyCode) != 0L;
+        return (keysDown & keyCode) != 0L;
     }
 
     public static boolean allKeysUp(int[] keys) {
@@ -211,7 +211,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
 
     protected boolean isKeyDown(int keyCode) {
         // True for as long as the key has not been released.
-        return (keysReleasedMask & (long) keyCode) != 0L;
+        return (keysHeld & keyCode) != 0L;
     }
 
     private void clearKeys() {
@@ -238,12 +238,8 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
     protected void onSceneChange() {
     }
 
-    /**
-     * The arguments are passed to beginTransition in order, so eColor becomes its mode,
-     * backgroundColor its color and direction its step count.
-     */
-    static void startTransition(int eColor, int backgroundColor, int direction) {
-        beginTransition(1, eColor, backgroundColor, direction);
+    static void startTransition(int mode, int color, int steps) {
+        beginTransition(1, mode, color, steps);
     }
 
     static void startFadeIn() {
@@ -252,8 +248,8 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
         startTransition(0, 0, transitionStep);
     }
 
-    static void startTransitionOut(int eColor, int backgroundColor, int direction) {
-        beginTransition(2, eColor, backgroundColor, direction);
+    static void startTransitionOut(int mode, int color, int steps) {
+        beginTransition(2, mode, color, steps);
     }
 
     static void startFadeOut() {
@@ -261,17 +257,17 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
     }
 
     /**
-     * Type 1 draws the incoming effect and type 2 the outgoing one; direction selects mode 0
+     * Type 1 draws the incoming effect and type 2 the outgoing one; mode selects 0
      * (alpha fade), 1 (bars) or 2 (alternating rows).
      */
-    private static void beginTransition(int type, int direction, int color, int steps) {
+    private static void beginTransition(int type, int mode, int color, int steps) {
         transitionDone = false;
         transitionType = type;
-        transitionMode = direction;
+        transitionMode = mode;
         transitionColor = color;
         transitionSteps = steps;
         transitionProgress = 0;
-        switch (direction) {
+        switch (mode) {
             case 0:
                 // 19200 = 120x160, a quarter of the screen, which is drawn four times.
                 transitionPixels = new int[19200];
@@ -396,7 +392,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
         // The 36 sprite slots match the loop that loads "/n.bsprite" files below.
         sprites = new SpriteMap[36];
 
-        boolean[] skipSpriteSlot = new boolean[36];
+        boolean[] spriteSlotNeeded = new boolean[36];
 
         DataInputStream dataInput;
         try {
@@ -410,10 +406,10 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
             for (int i = 0; i < levelCount; i++) {
                 levelWidth = readShort(dataInput);
                 levelHeight = readShort(dataInput);
-                tileCols = readShort(dataInput);
-                tileRows = readShort(dataInput);
-                halfTileCols = tileCols >> 1;
-                halfTileRows = tileRows >> 1;
+                tileWidth = readShort(dataInput);
+                tileHeight = readShort(dataInput);
+                halfTileWidth = tileWidth >> 1;
+                halfTileHeight = tileHeight >> 1;
                 startX = readShort(dataInput);
                 goalX = readShort(dataInput);
                 startY = readShort(dataInput);
@@ -436,7 +432,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                     if (sprites[slotId] == null) {
                         // Marks the slot for loading below; the frame is attached to its sheet
                         // after loading.
-                        skipSpriteSlot[slotId] = true;
+                        spriteSlotNeeded[slotId] = true;
                     }
 
                     frames[i] = new SpriteFrame(sprites[slotId], frameId);
@@ -467,12 +463,12 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                 tiles[i] = new TextSpan();
                 tiles[i].index = readShort(dataInput);
                 tiles[i].count = readByte(dataInput);
-                byte animCount1 = readByte(dataInput);
-                byte animCount2 = readByte(dataInput);
-                tiles[i].starts = new short[animCount1][];
-                tiles[i].ends = new short[animCount2][];
-                for (int j = 0; j < animCount1; ++j) {
-                    short spanType = (short) readByte(dataInput);
+                byte startCount = readByte(dataInput);
+                byte endCount = readByte(dataInput);
+                tiles[i].starts = new short[startCount][];
+                tiles[i].ends = new short[endCount][];
+                for (int j = 0; j < startCount; ++j) {
+                    short spanType = readByte(dataInput);
                     // The length of each span comes from its type through the table, not from the
                     // file; entry 0 holds the type itself.
                     int spanLength = LevelTables.UNIT_COUNTS[spanType];
@@ -483,8 +479,8 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                     }
                 }
 
-                for (int j = 0; j < animCount2; ++j) {
-                    short spanType = (short) readByte(dataInput);
+                for (int j = 0; j < endCount; ++j) {
+                    short spanType = readByte(dataInput);
                     int spanLength = LevelTables.ITEM_COUNTS[spanType];
                     tiles[i].ends[j] = new short[spanLength + 1];
                     tiles[i].ends[j][0] = spanType;
@@ -504,33 +500,33 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                 groups[i].height = readShort(dataInput);
 
                 // read in tile data
-                short tileCount1 = readShort(dataInput);
-                groups[i].tileData = new short[tileCount1][];
+                short dataCount = readShort(dataInput);
+                groups[i].tileData = new short[dataCount][];
 
-                for (int j = 0; j < tileCount1; ++j) {
+                for (int j = 0; j < dataCount; ++j) {
                     short tileIndex = readShort(dataInput);
-                    short param1 = (short) readByte(dataInput);
-                    int param2 = LevelTables.ITEM_COUNTS[param1];
+                    short entryType = readByte(dataInput);
+                    int valueCount = LevelTables.ITEM_COUNTS[entryType];
                     // Entry 0 is the tile index, entry 1 the type, and the rest are type-specific
                     // values.
-                    groups[i].tileData[j] = new short[param2 + 2];
+                    groups[i].tileData[j] = new short[valueCount + 2];
                     groups[i].tileData[j][0] = tileIndex;
-                    groups[i].tileData[j][1] = param1;
+                    groups[i].tileData[j][1] = entryType;
                     for (int k = 2; k < groups[i].tileData[j].length; ++k) {
                         groups[i].tileData[j][k] = readShort(dataInput);
                     }
                 }
 
                 // ..... flags
-                short tileCount2 = readShort(dataInput);
-                groups[i].tileFlags = new short[tileCount2][];
-                for (int j = 0; j < tileCount2; ++j) {
+                short flagCount = readShort(dataInput);
+                groups[i].tileFlags = new short[flagCount][];
+                for (int j = 0; j < flagCount; ++j) {
                     short tileIndex = readShort(dataInput);
-                    short param1 = (short) readByte(dataInput);
-                    int param2 = LevelTables.PAIR_COUNTS[param1];
-                    groups[i].tileFlags[j] = new short[param2 + 2];
+                    short entryType = readByte(dataInput);
+                    int valueCount = LevelTables.PAIR_COUNTS[entryType];
+                    groups[i].tileFlags[j] = new short[valueCount + 2];
                     groups[i].tileFlags[j][0] = tileIndex;
-                    groups[i].tileFlags[j][1] = param1;
+                    groups[i].tileFlags[j][1] = entryType;
                     for (int k = 2; k < groups[i].tileFlags[j].length; ++k) {
                         groups[i].tileFlags[j][k] = readShort(dataInput);
                     }
@@ -546,13 +542,13 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
                     groups[i].tileIndices[j] = tileIndex;
                     groups[i].animationFrames[j] = new short[frameCount][];
                     for (int k = 0; k < frameCount; ++k) {
-                        short param1 = readShort(dataInput);
-                        short param2 = (short) readByte(dataInput);
-                        int param3 = LevelTables.TRIPLE_COUNTS[param2];
+                        short firstValue = readShort(dataInput);
+                        short entryType = readByte(dataInput);
+                        int valueCount = LevelTables.TRIPLE_COUNTS[entryType];
 
-                        groups[i].animationFrames[j][k] = new short[param3 + 2];
-                        groups[i].animationFrames[j][k][0] = param1;
-                        groups[i].animationFrames[j][k][1] = param2;
+                        groups[i].animationFrames[j][k] = new short[valueCount + 2];
+                        groups[i].animationFrames[j][k][0] = firstValue;
+                        groups[i].animationFrames[j][k][1] = entryType;
                         for (int n = 2; n < groups[i].animationFrames[j][k].length; ++n) {
                             groups[i].animationFrames[j][k][n] = readShort(dataInput);
                         }
@@ -567,7 +563,7 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
         }
         // load the sprite sheets referenced by the frames
         for (levelCount = 0; levelCount < 36; ++levelCount) {
-            if (skipSpriteSlot[levelCount]) {
+            if (spriteSlotNeeded[levelCount]) {
                 sprites[levelCount] = new SpriteMap(new StringBuffer().append("/").append(levelCount).append(".bsprite").toString());
             }
         }
@@ -624,33 +620,33 @@ public class LevelCanvas extends FullCanvas implements Renderable, LevelTables, 
     }
 
     /**
-     * tmp holds run-length-encoded indices into the palette ibuf; a single byte is passed through
+     * encoded holds run-length-encoded indices into palette; a single byte is passed through
      * as one pixel value.
      */
-    public static Image decodeImage(int[] ibuf, byte[] tmp, int width, int height) {
-        if (tmp.length == 1) {
-            return Image.createRGBImage(new int[]{tmp[0]}, width, height, true);
+    public static Image decodeImage(int[] palette, byte[] encoded, int width, int height) {
+        if (encoded.length == 1) {
+            return Image.createRGBImage(new int[]{encoded[0]}, width, height, true);
         } else {
             int n = 0, len = width * height;
             int idx = 0;
-            int T = 0;
+            int color = 0;
             int[] buf = new int[len];
             // run-length encoded palette indices; a count above 127 starts a run of literal indices
             while (n < len) {
-                int L = tmp[idx++] & 0xFF;
+                int count = encoded[idx++] & 0xFF;
                 // A count of 128+k means k literal indices follow, for example 0x83 followed by
                 // three indices.
-                if (L > 127) {
-                    L -= 128;
-                    while (L-- > 0) {
-                        buf[n++] = ibuf[tmp[idx++] & 0xFF];
+                if (count > 127) {
+                    count -= 128;
+                    while (count-- > 0) {
+                        buf[n++] = palette[encoded[idx++] & 0xFF];
                     }
                     continue;
                 }
-                // Otherwise the count L repeats the one index that follows L times.
-                T = ibuf[tmp[idx++] & 0xFF];
-                while (L-- > 0) {
-                    buf[n++] = T;
+                // Otherwise the one index that follows is repeated count times.
+                color = palette[encoded[idx++] & 0xFF];
+                while (count-- > 0) {
+                    buf[n++] = color;
                 }
             }
 
