@@ -54,7 +54,7 @@ public class TextPager implements Renderable {
 	private int[][] layoutOps;	//排版动作
 
 	private boolean highlighting;	//显示高亮
-	private int highlightPage;
+	private int highlightLine;
 	private int highlightOffset;
 
 	public int firstLine = 0;
@@ -172,11 +172,11 @@ public class TextPager implements Renderable {
 			// because later lines may still be visible.
 			if(currentY < viewY - dh) { continue; }
 			
-			// Lines after highlightPage are not drawn yet while karaoke is running.
-			if(!highlighting || i < highlightPage) {
+			// Lines after highlightLine are not drawn yet while karaoke is running.
+			if(!highlighting || i < highlightLine) {
 				g.drawString(pages[pageIndex][i], x, currentY, anchor); //绘制文字
 			}
-			else if(i == highlightPage)	//绘制卡拉OK进度
+			else if(i == highlightLine)	//绘制卡拉OK进度
 			{
 				g.drawSubstring(pages[pageIndex][i], 0, highlightOffset, x, currentY, anchor);
 			}
@@ -200,7 +200,7 @@ public class TextPager implements Renderable {
 						final int currentY = y + layoutOps[i][7];
 
 						if(currentY <= viewY + viewHeight && currentY >= viewY - dh) {
-							if(!highlighting || lineIndex < highlightPage) {
+							if(!highlighting || lineIndex < highlightLine) {
 								lines_char = 0;
 								lines_width = 0;
 								//画
@@ -221,7 +221,7 @@ public class TextPager implements Renderable {
 
 								g.drawSubstring(stringToDraw, beginIndex, endIndex, x + layoutOps[i][6] - lines_char + lines_width, currentY, anchor);
 							}
-							else if(lineIndex == highlightPage
+							else if(lineIndex == highlightLine
 									&& beginIndex < highlightOffset) {
 
 								// The span is cut at the karaoke cursor, e.g. begin 3 with offset
@@ -252,9 +252,8 @@ public class TextPager implements Renderable {
 						
 					case 'F':
 						//描边或阴影
-						int opacity=0;
 						// 1 selects outline and 2 selects shadow; any other value draws nothing.
-						opacity = layoutOps[i][2];
+						int effect = layoutOps[i][2];
 						
 						final int lineIndex3 = layoutOps[i][3];
 						final int beginIndex3 = layoutOps[i][4];
@@ -266,7 +265,7 @@ public class TextPager implements Renderable {
 						if(currentY3 > viewY + viewHeight) { break; }
 						if(currentY3 < viewY - dh) { break; }
 						
-						if(!highlighting || lineIndex3 < highlightPage) {
+						if(!highlighting || lineIndex3 < highlightLine) {
 							lines_char = 0;
 							lines_width = 0;
 							//画
@@ -282,12 +281,12 @@ public class TextPager implements Renderable {
 								lines_width = lines_width >> 1;
 							}
 
-							if(opacity==1)
+							if(effect==1)
 								drawOutlined(stringToDraw3, beginIndex3, endIndex3, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x404040, g);
-							else if(opacity==2)
+							else if(effect==2)
 								drawShadow(stringToDraw3, beginIndex3, endIndex3, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x000000, g);
 						}
-						else if(lineIndex3 == highlightPage
+						else if(lineIndex3 == highlightLine
 								&& beginIndex3 < highlightOffset) {
 
 							final int charactersToDraw = Math.min(endIndex3, highlightOffset - beginIndex3);
@@ -307,9 +306,9 @@ public class TextPager implements Renderable {
 								lines_width = lines_width >> 1;
 							}
 
-								if(opacity==1)
+								if(effect==1)
 									drawOutlined(stringToDraw3, beginIndex3, charactersToDraw, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x404040, g);
-								else if(opacity==2)
+								else if(effect==2)
 									drawShadow(stringToDraw3, beginIndex3, charactersToDraw, x + layoutOps[i][6] - lines_char + lines_width, currentY3, anchor, 0x000000, g);
 						}
 						break;
@@ -321,7 +320,7 @@ public class TextPager implements Renderable {
 
 	/**
 	 * Walks this page's 'T' ops, adding up delay per character, and returns true with
-	 * highlightPage and highlightOffset set at the first character not yet reached by
+	 * highlightLine and highlightOffset set at the first character not yet reached by
 	 * revealedCount.
 	 */
 	private boolean updateHighlight() {
@@ -372,7 +371,7 @@ public class TextPager implements Renderable {
 						highlighted += codepointDelay;
 						
 						if(highlighted > revealedCount) {
-							highlightPage = lineIndex;
+							highlightLine = lineIndex;
 							highlightOffset = codepointIndex;
 							return true;
 						}
@@ -473,9 +472,9 @@ public class TextPager implements Renderable {
 								ch = stream.readChar();
 							}
 
-							int TEXT_LAYOUT_COMMAND_INDEX2 = ch;
-							int currentPage = lineList.size();
-							int offsetInPage = sb.length();
+							int command = ch;
+							int currentLine = lineList.size();
+							int offsetInLine = sb.length();
 							int parameter = 0;
 							
 							while((ch = stream.readChar()) != '>') {	//读出: >
@@ -490,15 +489,15 @@ public class TextPager implements Renderable {
 								for(j=tagList.size()-1; j>=0; --j) { 	//往回查找对应的开始标签
 									int[] tag = (int[])tagList.elementAt(j);
 									
-									if(tag[0] == (char)TEXT_LAYOUT_COMMAND_INDEX2
+									if(tag[0] == command
 										&& tag[1] == parameter) {
-										tag[4] = currentPage;
-										tag[5] = offsetInPage;
+										tag[4] = currentLine;
+										tag[5] = offsetInLine;
 										break;	//处理完毕
 									}
 								}
 								
-								if(TEXT_LAYOUT_COMMAND_INDEX2 == 'S') {
+								if(command == 'S') {
 									// Closing the wanted section stops parsing by the same EOF
 									// path, so the last line is still stored.
 									if(parameter == section) { throw new EOFException(); }	//本段结束，停止读取
@@ -509,21 +508,21 @@ public class TextPager implements Renderable {
 
 							//发现一个标签
 							tagData = new int[6];
-							tagData[0] = TEXT_LAYOUT_COMMAND_INDEX2;
+							tagData[0] = command;
 							tagData[1] = parameter;
 
-							tagData[2] = currentPage;
-							tagData[3] = offsetInPage;	//偏移字符数
+							tagData[2] = currentLine;
+							tagData[3] = offsetInLine;	//偏移字符数
 
 							// Tags are kept only inside the wanted section, and section tags
 							// themselves are never stored.
 							if(active) {
-								if(TEXT_LAYOUT_COMMAND_INDEX2 != 'S') {
+								if(command != 'S') {
 									tagList.addElement(tagData);
 								}
 							}
 							
-							if(TEXT_LAYOUT_COMMAND_INDEX2 == 'S')
+							if(command == 'S')
 							{
 								if(parameter == section) {	//终于找到自己想要的了
 									active = true;
@@ -613,35 +612,35 @@ public class TextPager implements Renderable {
 			maxLinesPerPage = Math.max(viewHeight / thisLineHeight, 1);
 		}	//看看最多能容纳多少行
 
-		int offset_tags, count_tags;
-		offset_tags = -1;
-		count_tags = -1;
+		int firstTag, lastTag;
+		firstTag = -1;
+		lastTag = -1;
 
 		//找到指定位置范围内的TAG
 		for(i=0; i<tags.length; ++i) {
 			// Only tags starting from startLine up to endLine are scanned below; with none,
-			// offset_tags stays -1.
-			if(offset_tags < 0 && tags[i][2] >= startLine) {
+			// firstTag stays -1.
+			if(firstTag < 0 && tags[i][2] >= startLine) {
 				//得到第一个TAG的位置
-				offset_tags = i;
+				firstTag = i;
 			}
 
 			if(tags[i][2] > endLine) { break; }
 
-			count_tags = i;	//最后一个TAG的位置
+			lastTag = i;	//最后一个TAG的位置
 		}
 
 		Vector pageList = new Vector();
 		Vector marks = new Vector();
 		Vector pagecontainer = new Vector();
-		boolean sregin=false;	//本字符处已换页
-		boolean rebout=false;	//本行已被分页标签收入
-		int mark = -1;	//进行中的颜色标签
-		int mark2 = -1;	//对应的排版动作
-		int mark3 = -1;	//进行中的描边标签
-		int mark4 = -1;	//对应的排版动作
-		int mark5 = -1;	//进行中的卡拉OK标签
-		int mark6 = -1;	//对应的排版动作
+		boolean newPage=false;	//本字符处已换页
+		boolean lineStored=false;	//本行已被分页标签收入
+		int colorTag = -1;	//进行中的颜色标签
+		int colorOp = -1;	//对应的排版动作
+		int outlineTag = -1;	//进行中的描边标签
+		int outlineOp = -1;	//对应的排版动作
+		int karaokeTag = -1;	//进行中的卡拉OK标签
+		int karaokeOp = -1;	//对应的排版动作
 		for(i=startLine; i<=endLine; ++i) //浏览源文本
 		{	//手动换行
 			StringBuffer sb = new StringBuffer();
@@ -653,17 +652,17 @@ public class TextPager implements Renderable {
 
 				int charWidth = font.charWidth(ch);
 				sumWidth += charWidth;
-				sregin = false;
-				rebout = false;
+				newPage = false;
+				lineStored = false;
 
 				if(sumWidth > viewWidth) { //每行
 
-					// Wrapping a char moves it to a new line; sregin records that a new page began
+					// Wrapping a char moves it to a new line; newPage records that a new page began
 					// here, so running spans start new ops.
 					if(pagecontainer.size() >= maxLinesPerPage) {
 						pageList.addElement(pagecontainer); //每页
 						pagecontainer = new Vector();
-						sregin = true;
+						newPage = true;
 					}
 
 					//大于本页宽度就回车换行
@@ -671,7 +670,7 @@ public class TextPager implements Renderable {
 					if(pagecontainer.size() >= maxLinesPerPage) { //每页
 						pageList.addElement(pagecontainer); //每页
 						pagecontainer = new Vector();
-						sregin = true;
+						newPage = true;
 					}
 					sb = new StringBuffer();
 					sumWidth = charWidth;
@@ -682,22 +681,22 @@ public class TextPager implements Renderable {
 				}
 
 		//卡拉OK标签跨越到本字符
-		if(mark6 >= 0) {
+		if(karaokeOp >= 0) {
 			// A karaoke span goes on across wrapped lines, growing its end line and char, unless
 			// this char opened a new page.
-			if(!sregin
+			if(!newPage
 					&& !(pageList.size()>0 && pagecontainer.size()==0 && sb.length()==1)) {
 				//更新操作的临界位置
-				int jishu[];
-				jishu = (int[]) (marks.elementAt(mark6));
-				jishu[5]++;
-				jishu[8] = pagecontainer.size();
-				jishu[9] = sb.length();
+				int op[];
+				op = (int[]) (marks.elementAt(karaokeOp));
+				op[5]++;
+				op[8] = pagecontainer.size();
+				op[9] = sb.length();
 			} else { //新页，新的标记
 					tagData = new int[10];
 					tagData[0] = 'T';
 					tagData[1] = pageList.size();
-					tagData[2] = tags[mark5][1];
+					tagData[2] = tags[karaokeTag][1];
 					tagData[3] = 0;
 					tagData[4] = 0;
 					tagData[5] = 1;
@@ -706,73 +705,73 @@ public class TextPager implements Renderable {
 					tagData[8] = 0;
 					tagData[9] = 0;
 					marks.addElement(tagData);
-					mark6 = marks.size() - 1;
+					karaokeOp = marks.size() - 1;
 				} //ENDIF: create new tag
 
-			if(tags[mark5][4] == i
-					&& tags[mark5][5] == j + 1) {	//已是标签的终点
-				mark5 = -1;
-				mark6 = -1;
+			if(tags[karaokeTag][4] == i
+					&& tags[karaokeTag][5] == j + 1) {	//已是标签的终点
+				karaokeTag = -1;
+				karaokeOp = -1;
 			}
 		}
 		
 		//描边标签跨越到本字符
-		if(mark4 >= 0) {
+		if(outlineOp >= 0) {
 			// Outline and colour spans need one op per line, because each op draws on a single
 			// line.
 			if(sb.length() == 1) {	//新的一行，新的标记
 				tagData = new int[10];
 				tagData[0] = 'F';
 				tagData[1] = pageList.size();
-				tagData[2] = tags[mark3][1];
+				tagData[2] = tags[outlineTag][1];
 				tagData[3] = pagecontainer.size();
 				tagData[4] = 0;
 				tagData[5] = 1;
 				tagData[6] = 0;
 				tagData[7] = tagData[3] * thisLineHeight;
 				marks.addElement(tagData);
-				mark4 = marks.size() - 1;
+				outlineOp = marks.size() - 1;
 			}
 			else {
-				((int[]) (marks.elementAt(mark4)))[5]++;
+				((int[]) (marks.elementAt(outlineOp)))[5]++;
 			}	//ENDIF: create new tag
 
-			if(tags[mark3][4] == i
-					&& tags[mark3][5] == j + 1) {	//已是标签的终点
-				mark3 = -1;
-				mark4 = -1;
+			if(tags[outlineTag][4] == i
+					&& tags[outlineTag][5] == j + 1) {	//已是标签的终点
+				outlineTag = -1;
+				outlineOp = -1;
 			}
 		}
 
 		//颜色标签跨越到本字符
-		if(mark2 >= 0) {
+		if(colorOp >= 0) {
 			if(sb.length() == 1) {	//新的一行，新的标记
 				tagData = new int[10];
 				tagData[0] = 'C';
 				tagData[1] = pageList.size();
-				tagData[2] = tags[mark][1];
+				tagData[2] = tags[colorTag][1];
 				tagData[3] = pagecontainer.size();
 				tagData[4] = 0;
 				tagData[5] = 1;
 				tagData[6] = 0;
 				tagData[7] = tagData[3] * thisLineHeight;
 				marks.addElement(tagData);
-				mark2 = marks.size() - 1;
+				colorOp = marks.size() - 1;
 			}
 			else {
-				((int[]) (marks.elementAt(mark2)))[5]++;
+				((int[]) (marks.elementAt(colorOp)))[5]++;
 			}
 
-			if(tags[mark][4] == i
-					&& tags[mark][5] == j + 1) {	//已是标签的终点
-				mark = -1;
-				mark2 = -1;
+			if(tags[colorTag][4] == i
+					&& tags[colorTag][5] == j + 1) {	//已是标签的终点
+				colorTag = -1;
+				colorOp = -1;
 			}
 		}
-		if(offset_tags >= 0) {
+		if(firstTag >= 0) {
 
 			//新 TAG
-			for(k=offset_tags; k<=count_tags; ++k)	//原始碎片库
+			for(k=firstTag; k<=lastTag; ++k)	//原始碎片库
 			{
 				if(tags[k][2] == i)
 				{
@@ -781,7 +780,7 @@ public class TextPager implements Renderable {
 					{
 						switch(tags[k][0]) {
 						case 'P':	//分页
-			  		if(!sregin) {
+			  		if(!newPage) {
 			  			if(pagecontainer.size() >= maxLinesPerPage) {
 			  				pageList.addElement(pagecontainer); //每页
 								pagecontainer = new Vector();
@@ -790,10 +789,10 @@ public class TextPager implements Renderable {
 			  			pagecontainer.addElement(sb);
 			  			sb = new StringBuffer();
 			  			sumWidth=0;
-			  			rebout=true;
+			  			lineStored=true;
 			  			pageList.addElement(pagecontainer); //添加每页
 			  			pagecontainer = new Vector();
-			  			sregin=true;
+			  			newPage=true;
 			  		}
 							break;
 						case 'V':	//在行尾追加字符串
@@ -816,7 +815,7 @@ public class TextPager implements Renderable {
 					{
 						switch(tags[k][0]) {
 						case 'C':
-							mark = k;
+							colorTag = k;
 							
 							tagData = new int[10];
 							tagData[0] = 'C';
@@ -829,18 +828,18 @@ public class TextPager implements Renderable {
 							tagData[6] = sumWidth-charWidth;
 							tagData[7] = tagData[3] * thisLineHeight;
 							marks.addElement(tagData);
-							mark2 = marks.size() - 1;
+							colorOp = marks.size() - 1;
 							
 							if(tags[k][4] == i
 									&& tags[k][5] == j + 1)	//已经是终点
 							{
-								mark = -1;
-								mark2 = -1;
+								colorTag = -1;
+								colorOp = -1;
 							}
 							
 							break;
 						case 'F':
-							mark3 = k;
+							outlineTag = k;
 							
 							tagData = new int[10];
 							tagData[0] = 'F';
@@ -852,17 +851,17 @@ public class TextPager implements Renderable {
 							tagData[6] = sumWidth-charWidth;
 							tagData[7] = tagData[3] * (lineHeight + lineSpacing);
 							marks.addElement(tagData);
-							mark4 = marks.size() - 1;
+							outlineOp = marks.size() - 1;
 							
 							if(tags[k][4] == i
 									&& tags[k][5] == j + 1)	//已经是终点
 							{
-								mark3 = -1;
-								mark4 = -1;
+								outlineTag = -1;
+								outlineOp = -1;
 							}
 							break;
 						case 'T':
-							mark5 = k;
+							karaokeTag = k;
 							
 							tagData = new int[10];
 							tagData[0] = 'T';
@@ -876,13 +875,13 @@ public class TextPager implements Renderable {
 							tagData[8] = pagecontainer.size();
 							tagData[9] = sb.length()-1;
 							marks.addElement(tagData);
-							mark6 = marks.size() - 1;
+							karaokeOp = marks.size() - 1;
 								
 							if(tags[k][4] == i
 										&& tags[k][5] == j + 1)	//已经是终点
 							{
-								mark5 = -1;
-								mark6 = -1;
+								karaokeTag = -1;
+								karaokeOp = -1;
 							}
 								
 							break;
@@ -894,19 +893,19 @@ public class TextPager implements Renderable {
 			}
 
 		// A full page is closed before the line is added, unless a 'P' tag already closed one.
-		if(pagecontainer.size() >= maxLinesPerPage && sregin == false) {
+		if(pagecontainer.size() >= maxLinesPerPage && newPage == false) {
 			pageList.addElement(pagecontainer); //每页
 			pagecontainer = new Vector();
 		}
 
 		// A 'P' tag at the very end has already stored this line.
-		if(rebout == false) {
+		if(lineStored == false) {
 			pagecontainer.addElement(sb);
 		}
 		} //浏览源文本 > 手动换行
 
 		// add what's left
-		if(sregin == false) {
+		if(newPage == false) {
 			pageList.addElement(pagecontainer);
 		}
 
@@ -921,19 +920,19 @@ public class TextPager implements Renderable {
 
 
 		// sort layout operations
-		int[] marks_s;
+		int[] op;
 		// Stable insertion sort by priority, so outlines are drawn first and colours last, over
 		// the other effects.
 		for(i = 1; i < marks.size(); i++)
 		{
-			marks_s = (int[]) marks.elementAt(i);
+			op = (int[]) marks.elementAt(i);
 			for(j = i - 1; j >= 0; j--)
 			{
-				int[] ai = (int[]) (marks.elementAt(j));
-				if(getPriority(marks_s[0]) < getPriority(ai[0]))
+				int[] prev = (int[]) (marks.elementAt(j));
+				if(getPriority(op[0]) < getPriority(prev[0]))
 				{
-					marks.removeElement(marks_s);
-					marks.insertElementAt(marks_s, j);
+					marks.removeElement(op);
+					marks.insertElementAt(op, j);
 				}
 				else
 				{
@@ -945,8 +944,8 @@ public class TextPager implements Renderable {
 		//创建页面数组
 		this.layoutOps = new int[marks.size()][10];
 		for(i = 0; i < layoutOps.length; ++i) {
-			marks_s = (int[]) (marks.elementAt(i));
-			System.arraycopy(marks_s, 0, this.layoutOps[i], 0, marks_s.length);
+			op = (int[]) (marks.elementAt(i));
+			System.arraycopy(op, 0, this.layoutOps[i], 0, op.length);
 		}
 
 		this.pageIndex = 0;
@@ -963,7 +962,7 @@ public class TextPager implements Renderable {
 
 	private void reset() {
 		revealedCount = 0;
-		highlightPage = -1;
+		highlightLine = -1;
 		highlightOffset = 0;
 	
 		scrollOffset = 0;
@@ -1009,9 +1008,9 @@ public class TextPager implements Renderable {
 	/**
 	 * Lower values are drawn first: outline/shadow -1, karaoke 0, colour 1.
 	 */
-	private int getPriority(int TEXT_LAYOUT_COMMAND_INDEX)
+	private int getPriority(int command)
 	{
-		switch(TEXT_LAYOUT_COMMAND_INDEX)
+		switch(command)
 		{
 		case 'C':
 			return 1;
