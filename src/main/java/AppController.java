@@ -28,7 +28,7 @@ public final class AppController extends LoadingScreen implements CommandListene
 	public static String testNumber;
 	// The server's address, e.g. http://127.0.0.1:8765/
 	public static String server;
-	public static MIDlet sender;
+	public static MIDlet midlet;
 	public static Display display;
 	public static Image icon;
 	public static Image headerBackground;
@@ -37,12 +37,12 @@ public final class AppController extends LoadingScreen implements CommandListene
 	public static OptionHandler levelMenu;
 	public static String levelData;
 	public static String currentLevelId;
-	// Paging of the last list answer; for the game list also totalRooms (its pages) and pages
+	// Paging of the last list answer; for the game list also roomTotalPages and roomPage
 	// (the page answered), which RoomListScreen reads.
 	public static int totalPages;
 	public static int currentPage;
-	public static int totalRooms;
-	public static int pages;
+	public static int roomTotalPages;
+	public static int roomPage;
 	// Null until init() has checked the server
 	public static Vector roomCache;
 	public static Vector searchResults;
@@ -59,7 +59,7 @@ public final class AppController extends LoadingScreen implements CommandListene
 	 * checked, and the home list (or, offline, the game list) is shown.
 	 */
 	public static void open(MIDlet midlet, Displayable game, OptionHandler levelMenu) {
-		sender = midlet;
+		midlet = midlet;
 		AppController.game = game;
 		AppController.levelMenu = levelMenu;
 		display = Display.getDisplay(midlet);
@@ -137,7 +137,7 @@ public final class AppController extends LoadingScreen implements CommandListene
 	/**
 	 * Shows the screen of the state; the overlay is closed. States 0, 3, 5 and 53 are lists.
 	 */
-	public final void handleKey(int s) {
+	public final void showState(int s) {
 		screens[1] = null;
 		ListRenderScreen list = null;
 		switch (s) {
@@ -294,13 +294,13 @@ public final class AppController extends LoadingScreen implements CommandListene
 	// A page of the game list.
 	public static Vector fetchRooms(int page, int size) {
 		Vector rooms = games(page("rooms?page=" + page + "&size=" + size));
-		totalRooms = totalPages;
-		pages = currentPage;
+		roomTotalPages = totalPages;
+		roomPage = currentPage;
 		return rooms;
 	}
 
 	// A page of a player's notes.
-	public static Vector fetchGames(String userId, int page, int size) {
+	public static Vector fetchNotes(String userId, int page, int size) {
 		Vector rows = page("notes?user=" + GameUtil.encodeText(userId) + "&page=" + page + "&size=" + size);
 		for (int i = 0; i < rows.size(); i++) {
 			Note note = new Note();
@@ -311,7 +311,7 @@ public final class AppController extends LoadingScreen implements CommandListene
 	}
 
 	// A page of a player's games.
-	public static Vector fetchFriends(String userId, int page, int size) {
+	public static Vector fetchGames(String userId, int page, int size) {
 		return games(page("games?user=" + GameUtil.encodeText(userId) + "&page=" + page + "&size=" + size));
 	}
 
@@ -350,14 +350,14 @@ public final class AppController extends LoadingScreen implements CommandListene
 		RankingScreen.items = bundles(rows);
 	}
 
-	// The levels of a ranking leaf, as TextBundles with the level id in footer.
+	// The levels of a ranking leaf, as TextBundles with each level's id in id.
 	public static Vector fetchLevels(String leaf) {
 		return bundles(orEmpty(request("levels?parent=" + GameUtil.encodeText(leaf))));
 	}
 
 	/**
-	 * The server's answer on a level: suffix "0" with the level data in name, or an error code
-	 * with its text in extra; null when the server does not answer.
+	 * The server's answer on a level: resultCode "0" with the level data in name, or an error code
+	 * with its text in errorText; null when the server does not answer.
 	 */
 	public static ResourceInfo queryLevel(String accountKey, String text, String user, String levelId) {
 		Vector rows = request("level?key=" + GameUtil.encodeText(accountKey) + "&text=" + GameUtil.encodeText(text) + "&user=" + GameUtil.encodeText(user)
@@ -367,11 +367,11 @@ public final class AppController extends LoadingScreen implements CommandListene
 		}
 		String[] row = (String[]) rows.elementAt(0);
 		ResourceInfo result = new ResourceInfo();
-		result.suffix = row[0];
+		result.resultCode = row[0];
 		if ("0".equals(row[0])) {
 			result.name = row[1];
 		} else {
-			result.extra = row[1];
+			result.errorText = row[1];
 		}
 		return result;
 	}
@@ -395,9 +395,9 @@ public final class AppController extends LoadingScreen implements CommandListene
 			String[] row = (String[]) rows.elementAt(i);
 			DialogTexts game = new DialogTexts();
 			game.title = row[0];
-			game.message = row[1];
-			game.positive = row[2];
-			game.negative = row[3];
+			game.imageUrl = row[1];
+			game.downloadUrl = row[2];
+			game.gameId = row[3];
 			game.playerCount = row[4];
 			rows.setElementAt(game, i);
 		}
@@ -410,8 +410,8 @@ public final class AppController extends LoadingScreen implements CommandListene
 			TextBundle bundle = new TextBundle();
 			bundle.title = row[0];
 			bundle.subtitle = row[1];
-			bundle.help = row[2];
-			bundle.footer = row[3];
+			bundle.parentId = row[2];
+			bundle.id = row[3];
 			rows.setElementAt(bundle, i);
 		}
 		return rows;

@@ -7,22 +7,22 @@ final class CleanupThread extends Thread {
     }
 
     /**
-     * The back item is removed and added again so that it ends up last in the entries, then both
+     * The level list is removed and added again so that it ends up last in the entries, then both
      * items are marked not busy.
      */
     public final void run() {
         owner.refresher = null;
-        LevelScreen.stopAll(this.owner);
+        LevelScreen.unfocusList(this.owner);
         this.owner.items.removeElement(owner.statusItem);
-        this.owner.items.removeElement(owner.backItem);
+        this.owner.items.removeElement(owner.levelList);
 
-        LevelScreen.unlink(this.owner);
-        owner.addItem(owner.backItem);
+        LevelScreen.loadLevels(this.owner);
+        owner.addItem(owner.levelList);
         if (this.owner.statusItem != null) {
             this.owner.statusItem.focused = false;
         }
 
-        owner.backItem.focused = false;
+        owner.levelList.focused = false;
         AppController.refresh();
     }
 }

@@ -6,7 +6,7 @@ final class DefaultLevelQueryThread extends Thread {
 	}
 
 	/**
-	 * Same flow as LevelQueryThread, but always queries level "0" instead of a bundle's footer.
+	 * Same flow as LevelQueryThread, but always queries level "0" instead of a bundle's id.
 	 */
 	public final void run() {
 		String levelId = "0";
@@ -15,16 +15,16 @@ final class DefaultLevelQueryThread extends Thread {
 				LevelScreen.currentUser, levelId);
 		AppController.instance.hideLoading();
 		if (result != null) {
-			if ("0".equals(result.suffix)) {
+			if ("0".equals(result.resultCode)) {
 				AppController.levelData = result.name;
 				AppController.startLevel();
 				AppController.currentLevelId = levelId;
 				System.out.println("....................levelId:" + levelId);
 				AppController.levelMenu.onOption(levelId);
-			} else if ("3001".equals(result.suffix)) {
-				LevelScreen.showError(this.screen, result.extra);
+			} else if ("3001".equals(result.resultCode)) {
+				LevelScreen.showError(this.screen, result.errorText);
 			} else {
-				AppController.showError(result.extra);
+				AppController.showError(result.errorText);
 			}
 		}
 	}

@@ -1,11 +1,11 @@
 /**
- * Dialog text holder with empty-string defaults.
+ * A game of the platform's lists (name, image, download url, id, players), with empty-string defaults.
  */
 public final class DialogTexts {
     public String title = "";
-    public String message = "";
-    public String positive = "";
-    public String negative = "";
+    public String imageUrl = "";
+    public String downloadUrl = "";
+    public String gameId = "";
     public String playerCount = "";
 
     public DialogTexts() {

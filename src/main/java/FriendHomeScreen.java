@@ -107,7 +107,7 @@ public final class FriendHomeScreen extends MenuScreen {
 	 */
 	private void loadGameList() {
 		// 从服务器加载游戏列表
-		this.gameItems = AppController.fetchGames(
+		this.gameItems = AppController.fetchNotes(
 				currentUser.id, this.gamePage,
 				this.gamePageSize);
 		this.gameTotalPages = AppController.totalPages; // 更新总页数
@@ -267,14 +267,14 @@ public final class FriendHomeScreen extends MenuScreen {
 								// List rows match friendItems one-to-one in order, so the row
 								// index picks the entry.
 								game = (DialogTexts) this.friendItems.elementAt(this.friendListView.selectedIndex);
-								GameUtil.sendChat(AppController.sender, game.positive);
+								GameUtil.openUrl(AppController.midlet, game.downloadUrl);
 								return;
 							}
 						} else {
 							TextAreaItem row = (TextAreaItem) this.friendListView.selectedItem();
 							if (row.textBlock.selectedIndex == 0) {
 								game = (DialogTexts) this.friendItems.elementAt(this.friendListView.selectedIndex);
-								GameUtil.sendChat(AppController.sender, game.positive);
+								GameUtil.openUrl(AppController.midlet, game.downloadUrl);
 							}
 						}
 						break;
@@ -495,7 +495,7 @@ public final class FriendHomeScreen extends MenuScreen {
 	 * Fetches the current friend page and syncs the page counters from the shared statics.
 	 */
 	static void refreshFriendList(FriendHomeScreen screen) {
-		screen.friendItems = AppController.fetchFriends(
+		screen.friendItems = AppController.fetchGames(
 				currentUser.id, screen.friendPage, screen.friendPageSize);
 		screen.friendTotalPages = AppController.totalPages;
 		screen.friendLoadedPage = AppController.currentPage;
@@ -504,7 +504,7 @@ public final class FriendHomeScreen extends MenuScreen {
 		// Only the first entry's image is loaded, and only once. Any exception or null result
 		// falls back to the default avatar.
 		if (screen.friendItems.size() > 0 && screen.avatarImage == null) {
-			String imageUrl = ((DialogTexts) screen.friendItems.elementAt(0)).message;
+			String imageUrl = ((DialogTexts) screen.friendItems.elementAt(0)).imageUrl;
 			Image image = null;
 
 			try {

@@ -125,7 +125,7 @@ public final class GameUtil {
     }
 
     /** Hands a url, such as a game's download, to the phone. */
-    public static void sendChat(MIDlet midlet, String url) {
+    public static void openUrl(MIDlet midlet, String url) {
         try {
             midlet.platformRequest(url);
         } catch (Exception e) {

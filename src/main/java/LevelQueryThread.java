@@ -6,12 +6,12 @@ final class LevelQueryThread extends Thread {
 	}
 
 	/**
-	 * Queries the level named by the selected bundle's footer. Loading is hidden before the result
+	 * Queries the level named by the selected bundle's id. Loading is hidden before the result
 	 * is checked; a null result does nothing more.
 	 */
 	public final void run() {
 		String levelId = ((TextBundle) LevelScreen.levelBundles
-				.elementAt(this.screen.selectedIndex)).footer;
+				.elementAt(this.screen.selectedIndex)).id;
 		ResourceInfo result = AppController.queryLevel(LevelScreen.accountKey(this.screen),
 				((Item) this.screen.selectedItem).text.trim(),
 				LevelScreen.currentUser,
@@ -19,19 +19,19 @@ final class LevelQueryThread extends Thread {
 
 		AppController.instance.hideLoading();
 		if (result != null) {
-			// Suffix "0" starts the level, "3001" shows the error on this screen, and any other
-			// suffix goes to the global error.
-			if ("0".equals(result.suffix)) {
+			// Result code "0" starts the level, "3001" shows the error on this screen, and any other
+			// code goes to the global error.
+			if ("0".equals(result.resultCode)) {
 				AppController.levelData = result.name;
 				AppController.startLevel();
 				AppController.currentLevelId = levelId;
 				System.out.println("....................levelId:" + levelId);
 				AppController.levelMenu.onOption(levelId);// 处理关卡选项
-			} else if ("3001".equals(result.suffix)) {
-				LevelScreen.showError(this.screen, result.extra);// 调用 showError
+			} else if ("3001".equals(result.resultCode)) {
+				LevelScreen.showError(this.screen, result.errorText);// 调用 showError
 																	// 显示错误信息
 			} else {
-				AppController.showError(result.extra);
+				AppController.showError(result.errorText);
 			}
 		}
 	}

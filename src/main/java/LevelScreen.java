@@ -1,19 +1,19 @@
 import java.util.Vector;
 
 /**
- * The arena levels of a ranking leaf (levelFooter), loaded from the server by CleanupThread;
+ * The arena levels of a ranking leaf (rankingId), loaded from the server by CleanupThread;
  * choosing one asks the server for that level (LevelQueryThread, DefaultLevelQueryThread for level
  * "0"), which plays it in the game or answers with an error shown here.
  */
 public final class LevelScreen extends MenuScreen {
     public static String levelTitle = "";
-    public static String levelFooter = "";
+    public static String rankingId = "";
     /** The data of the level last started from this screen, kept by the server's answer. */
     public static String levelData;
     public static Vector levelBundles = new Vector();
     public static String currentUser = "";
     public Thread refresher;
-    public Container backItem = new ListModel();
+    public Container levelList = new ListModel();
     public Item statusItem;
     public Object selectedItem;
     public int selectedIndex;
@@ -21,23 +21,23 @@ public final class LevelScreen extends MenuScreen {
     public LevelScreen() {
         mode = 2;
         title = levelTitle;
-        addItem(backItem);
+        addItem(levelList);
         AppController.showLoading();
         refresher = new CleanupThread(this);
         refresher.start();
     }
 
     static String accountKey(LevelScreen screen) {
-        return levelFooter;
+        return rankingId;
     }
 
-    static void stopAll(LevelScreen screen) {
-        screen.backItem.focused = false;
+    static void unfocusList(LevelScreen screen) {
+        screen.levelList.focused = false;
     }
 
     /** Loads the level entries again and builds their list. */
-    static void unlink(LevelScreen screen) {
-        levelBundles = AppController.fetchLevels(levelFooter);
+    static void loadLevels(LevelScreen screen) {
+        levelBundles = AppController.fetchLevels(rankingId);
         Container list = new ListModel();
         list.setBounds(screen.innerX, screen.innerY, screen.innerWidth, screen.innerHeight - 30);
         list.listener = screen;
@@ -45,7 +45,7 @@ public final class LevelScreen extends MenuScreen {
             GameUtil.addTextRow(list, ((TextBundle) levelBundles.elementAt(i)).title, 0x3296D4, Fonts.titleFont);
         }
         list.selectIndex(0);
-        screen.backItem = list;
+        screen.levelList = list;
     }
 
     static void showError(LevelScreen screen, String text) {
@@ -58,18 +58,18 @@ public final class LevelScreen extends MenuScreen {
 
     public void onShow() {
         super.onShow();
-        backItem.focused = true;
-        backItem.handleAction();
+        levelList.focused = true;
+        levelList.handleAction();
     }
 
     public void onItemEvent(Object item, int index) {
-        if (item != backItem || index < 0) {
+        if (item != levelList || index < 0) {
             return;
         }
         selectedIndex = index;
-        selectedItem = ((TextAreaItem) backItem.selectedItem()).textBlock.items.elementAt(0);
+        selectedItem = ((TextAreaItem) levelList.selectedItem()).textBlock.items.elementAt(0);
         AppController.showLoading();
-        String levelId = ((TextBundle) levelBundles.elementAt(index)).footer;
+        String levelId = ((TextBundle) levelBundles.elementAt(index)).id;
         (levelId.equals("0") ? (Thread) new DefaultLevelQueryThread(this) : new LevelQueryThread(this)).start();
     }
 

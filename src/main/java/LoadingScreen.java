@@ -8,7 +8,7 @@ public abstract class LoadingScreen extends TimedState {
 	private boolean loading;
 	private boolean animating;
 	
-	public abstract void handleKey(int key);
+	public abstract void showState(int key);
 
 	public abstract void drawContent(Graphics g);
  
@@ -49,7 +49,7 @@ public abstract class LoadingScreen extends TimedState {
 
 	public final void setState(int idx) {
 		int i = current;
-		handleKey(idx);
+		showState(idx);
 	}
 
 	public final void render(Graphics g) {

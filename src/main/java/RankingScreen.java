@@ -25,7 +25,7 @@ public final class RankingScreen extends MenuScreen {
         }
 
         if (RankingScreen.items != null) {
-            // "-1" selects the top-level entries; each entry's footer names its children.
+            // "-1" selects the top-level entries; an entry's children hold its id as parentId.
             self.filteredItems = RankingScreen.filterItems("-1");
         }
 
@@ -75,7 +75,7 @@ public final class RankingScreen extends MenuScreen {
 
         for (int i = 0; i < size; ++i) {
             TextBundle bundle;
-            if ((bundle = (TextBundle) RankingScreen.items.elementAt(i)).help.equals(filter)) {
+            if ((bundle = (TextBundle) RankingScreen.items.elementAt(i)).parentId.equals(filter)) {
                 matches.addElement(bundle);
             }
 
@@ -101,17 +101,17 @@ public final class RankingScreen extends MenuScreen {
                 if ((lbk = (TextAreaItem) lce).textBlock.selectedIndex == 0) {
                     TextBundle lcy;
                     Vector vector;
-                    // An entry with no children is opened: footer "0" leads to the level screen
-                    // (12), and any other footer loads scores (11).
-                    if ((vector = RankingScreen.filterItems((lcy = (TextBundle) this.filteredItems.elementAt(this.list.selectedIndex)).footer)).size() == 0) {
-                        if (lcy.footer.equals("0")) {
+                    // An entry with no children is opened: id "0" leads to the level screen
+                    // (12), and any other id loads scores (11).
+                    if ((vector = RankingScreen.filterItems((lcy = (TextBundle) this.filteredItems.elementAt(this.list.selectedIndex)).id)).size() == 0) {
+                        if (lcy.id.equals("0")) {
                             LevelScreen.levelTitle = lcy.title;
                             LevelScreen.levelData = null;
-                            LevelScreen.levelFooter = lcy.footer;
+                            LevelScreen.rankingId = lcy.id;
 
                             AppController.state.pending = 12;
                         } else {
-                            ScoreLoader.source = lcy.footer;
+                            ScoreLoader.source = lcy.id;
                             ScoreLoader.category = lcy.subtitle;
                             ScoreLoader.name = lcy.title;
 

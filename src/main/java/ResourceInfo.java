@@ -6,8 +6,8 @@ public final class ResourceInfo {
     public String prefix = "";
     public int size;
     public String file;
-    public String suffix = "";
-    public String extra = "";
+    public String resultCode = "";
+    public String errorText = "";
     public String label;
 
     public ResourceInfo() {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public final class RoomListScreen extends MenuScreen {
     private static int pageIndex = 1;
     private static int pageSize = 10;
-    private static int totalCount;
-    private static int pageCount;
+    private static int totalPages;
+    private static int currentPage;
 
     private Image placeholderImage = null;
     public Container roomList;
@@ -105,7 +105,7 @@ public final class RoomListScreen extends MenuScreen {
             roomList.addItem(GameUtil.emptyPlaceholder(roomList.width, (byte) (width / 40)));
             return;
         }
-        GameUtil.layoutList(roomList, width, RoomListScreen.totalCount, RoomListScreen.pageCount);
+        GameUtil.layoutList(roomList, width, RoomListScreen.totalPages, RoomListScreen.currentPage);
 
     }
 
@@ -123,12 +123,12 @@ public final class RoomListScreen extends MenuScreen {
         }
         if (rooms == null) {
             rooms = AppController.fetchRooms(RoomListScreen.pageIndex, RoomListScreen.pageSize);
-            RoomListScreen.totalCount = AppController.totalRooms;
-            RoomListScreen.pageCount =AppController.pages;
-            // pageIndex is set to pageCount, so the next load asks for the last page reported.
-            RoomListScreen.pageIndex = RoomListScreen.pageCount;
+            RoomListScreen.totalPages = AppController.roomTotalPages;
+            RoomListScreen.currentPage =AppController.roomPage;
+            // pageIndex is set to currentPage, so the next load asks for the last page reported.
+            RoomListScreen.pageIndex = RoomListScreen.currentPage;
             if (rooms.size() > 0) {
-                String roomPic = ((DialogTexts) rooms.elementAt(0)).message;
+                String roomPic = ((DialogTexts) rooms.elementAt(0)).imageUrl;
                 System.out.println(roomPic);
                 Image r;
                 // A failed or empty image load falls back to the default image; placeholderImage
@@ -167,8 +167,8 @@ public final class RoomListScreen extends MenuScreen {
                         id1 = active1.menu.selectedIndex;
                         if (id1 == 0) {
                             DialogTexts chatResources1 = (DialogTexts) rooms.elementAt(roomList.selectedIndex);
-                            String text = chatResources1.positive;
-                            GameUtil.sendChat(AppController.sender, text);
+                            String text = chatResources1.downloadUrl;
+                            GameUtil.openUrl(AppController.midlet, text);
                         }
 
                     } else {
@@ -177,8 +177,8 @@ public final class RoomListScreen extends MenuScreen {
                         id2 = active2.textBlock.selectedIndex;
                         if (id2 == 0) {
                             DialogTexts chatResources2 = (DialogTexts) rooms.elementAt(roomList.selectedIndex);
-                            String message = chatResources2.positive;
-                            GameUtil.sendChat(AppController.sender, message);
+                            String message = chatResources2.downloadUrl;
+                            GameUtil.openUrl(AppController.midlet, message);
                         }
                     }
                     break;
@@ -188,7 +188,7 @@ public final class RoomListScreen extends MenuScreen {
                         Item b = (Item) page.textBlock.selectableItems.elementAt(page.textBlock.selectedIndex);
 
                         if (b.text.equals("上一页")) {
-                            // Nothing here limits pageIndex to 1..pageCount.
+                            // Nothing here limits pageIndex to 1..totalPages.
                             pageIndex--;
                             reloadPage();
                             break;

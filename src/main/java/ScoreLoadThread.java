@@ -1,21 +1,21 @@
 final class ScoreLoadThread extends Thread {
 
-    private ScoreLoader task;
+    private ScoreLoader screen;
 
-    ScoreLoadThread(ScoreLoader task) {
-        this.task = task;
+    ScoreLoadThread(ScoreLoader screen) {
+        this.screen = screen;
     }
 
     /**
-     * The placeholder is removed and added again so that it ends up after the loaded scores.
+     * The scoreList is removed and added again so that it ends up after the loaded scores.
      */
     public final void run() {
-        ScoreLoader.loadScores(this.task);
-        this.task.items.removeElement(this.task.placeholder);
-        ScoreLoader.finish(this.task);
-        this.task.addItem(task.placeholder);
-        this.task.placeholder.focused = true;
-        this.task.placeholder.show();
+        ScoreLoader.loadScores(this.screen);
+        this.screen.items.removeElement(this.screen.scoreList);
+        ScoreLoader.finish(this.screen);
+        this.screen.addItem(screen.scoreList);
+        this.screen.scoreList.focused = true;
+        this.screen.scoreList.show();
         AppController.refresh();
     }
 }

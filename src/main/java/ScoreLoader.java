@@ -8,14 +8,14 @@ public final class ScoreLoader extends MenuScreen {
     public static String source = "";
     public static String category = "";
     public static String name = "";
-    public Container placeholder = new ListModel();
+    public Container scoreList = new ListModel();
     private Vector scores = new Vector();
     private int page = 1, totalPages;
 
     public ScoreLoader() {
         mode = 2;
         title = name + " " + category;
-        addItem(placeholder);
+        addItem(scoreList);
         reload();
     }
 
@@ -45,17 +45,17 @@ public final class ScoreLoader extends MenuScreen {
             GameUtil.layoutList(list, list.width, screen.totalPages, screen.page);
         }
         list.selectIndex(0);
-        screen.placeholder = list;
+        screen.scoreList = list;
     }
 
     public void onShow() {
         super.onShow();
-        placeholder.handleAction();
+        scoreList.handleAction();
     }
 
     public void onItemEvent(Object item, int index) {
-        Item row = placeholder.selectedItem();
-        if (item != placeholder || row == null) {
+        Item row = scoreList.selectedItem();
+        if (item != scoreList || row == null) {
             return;
         }
         if (row.kind == 1) {

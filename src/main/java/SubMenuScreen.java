@@ -54,7 +54,7 @@ public final class SubMenuScreen extends MenuScreen {
             MessageScreen.resultCode = 23;
         } else {
             RoomSession.room = new RoomSession();
-            RoomSession.room.id = chosenGame().negative;
+            RoomSession.room.id = chosenGame().gameId;
             MessageScreen.messageMode = 17;
             MessageScreen.resultCode = 20;
         }

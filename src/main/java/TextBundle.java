@@ -4,8 +4,8 @@
 public final class TextBundle {
     public String title = "";
     public String subtitle = "";
-    public String help = "";
-    public String footer = "";
+    public String parentId = "";
+    public String id = "";
 
     public TextBundle() {
     }

@@ -86,14 +86,14 @@ public class PlatformTest {
         assertEquals("精品游戏1", line(list.roomList.items.elementAt(0), 0));
         assertEquals("有7人在玩", line(list.roomList.items.elementAt(0), 1));
         assertEquals("精品游戏2", line(list.roomList.items.elementAt(1), 0));
-        String image = ((DialogTexts) list.rooms.elementAt(0)).message;
+        String image = ((DialogTexts) list.rooms.elementAt(0)).imageUrl;
         assertEquals(40, AppController.loadImage(image).getWidth());
 
         list.roomList.selectIndex(10);
         assertEquals("下一页", ((Item) ((TextAreaItem) list.roomList.selectedItem()).textBlock.selectedItem()).text);
         key(Canvas.FIRE);
         await(() -> list.items.contains(list.roomList) && list.roomList.items.size() == 3);
-        assertEquals(2, AppController.pages);
+        assertEquals(2, AppController.roomPage);
         assertEquals("精品游戏11", line(list.roomList.items.elementAt(0), 0));
     }
 
@@ -160,8 +160,8 @@ public class PlatformTest {
         assertEquals(11, AppController.state.current);
         assertEquals("2", ScoreLoader.source);
         ScoreLoader scores = (ScoreLoader) AppController.screens[0];
-        await(() -> scores.placeholder.items.size() == 4);
-        assertEquals("1. 小红  分数:340", line(scores.placeholder.items.elementAt(0), 0));
+        await(() -> scores.scoreList.items.size() == 4);
+        assertEquals("1. 小红  分数:340", line(scores.scoreList.items.elementAt(0), 0));
 
         String[] chosen = new String[1];
         AppController.levelMenu = id -> chosen[0] = id;
@@ -170,9 +170,9 @@ public class PlatformTest {
             protected void pauseApp() { }
             protected void destroyApp(boolean unconditional) { }
         });
-        LevelScreen.levelFooter = "0";
+        LevelScreen.rankingId = "0";
         LevelScreen levels = (LevelScreen) show(12);
-        await(() -> levels.backItem.items.size() == 2);
+        await(() -> levels.levelList.items.size() == 2);
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         await(() -> levels.statusItem != null);
