@@ -21,23 +21,21 @@ public final class AddFriendScreen extends MenuScreen {
 
 		this.font = Fonts.body;// 字体
 		// Fields get four fifths of the menu width, e.g. 240 gives 192.
-		int _listViewWidth = (this.menu.width << 2) / 5;
-		this.phoneField = new LabeledField("手机号码:", this.font, _listViewWidth);
+		int fieldWidth = (this.menu.width << 2) / 5;
+		this.phoneField = new LabeledField("手机号码:", this.font, fieldWidth);
 		// Sized to fit an 11-digit number.
 		this.phoneField.setWidth(this.font.stringWidth("12332123432"));
 
-		this.nicknameField = new LabeledField("昵称:", this.font, _listViewWidth);
-		LabeledField _nicknameField = this.nicknameField;
+		this.nicknameField = new LabeledField("昵称:", this.font, fieldWidth);
 		// The nickname field reuses the phone field's label width so both value columns line up.
 		int labelWidth = this.phoneField.labelWidth;
-		LabeledField _target = _nicknameField;
 		// 与手机号码输入框的标签宽度对齐
-		if (_nicknameField.extraField != null) {
-			_target.valueX = _target.width - 5 - labelWidth;
-			_target.labelWidth = labelWidth;
+		if (this.nicknameField.extraField != null) {
+			this.nicknameField.valueX = this.nicknameField.width - 5 - labelWidth;
+			this.nicknameField.labelWidth = labelWidth;
 		} else {
-			_target.valueX = _target.width - labelWidth - 5;
-			_target.labelWidth = labelWidth;
+			this.nicknameField.valueX = this.nicknameField.width - labelWidth - 5;
+			this.nicknameField.labelWidth = labelWidth;
 		}
 		// Sized to fit eight full-width characters.
 		this.nicknameField.setWidth(this.font.stringWidth("啊啊啊啊啊啊啊啊"));

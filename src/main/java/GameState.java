@@ -136,10 +136,9 @@ public final class GameState extends Canvas
           serviceRepaints();
         }
         // Sleep away the rest of the frame budget
-        long now;
         // Example: with the 100 ms budget and a 30 ms pass, the thread sleeps 70 ms, capping the
         // loop near 10 passes per second. Slower passes are not shortened.
-        if ((frameElapsedMillis = (now = System.currentTimeMillis()) - frameStartMillis) < minimumFrameTimeMs) {
+        if ((frameElapsedMillis = System.currentTimeMillis() - frameStartMillis) < minimumFrameTimeMs) {
           GameUtil.sleep(minimumFrameTimeMs - frameElapsedMillis);
         }
 

@@ -16,7 +16,7 @@ final class LoaderThread extends Thread {
 	public final void run() {
 		// Must run before the list is removed and built again from the new page.
 		RoomListScreen.loadRooms(resource);
-		((ItemContainer)resource).items.removeElement(resource.roomList);
+		resource.items.removeElement(resource.roomList);
 		RoomListScreen.buildList(resource);
 		resource.addItem(resource.roomList);
 

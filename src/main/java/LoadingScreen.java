@@ -21,8 +21,6 @@ public abstract class LoadingScreen extends TimedState {
 	 */
 	public final void update() {
 		if(loading) {
-			int cur = current;
-            int prg = progress;
 			if (animating) {
 				progress++;
 			}
@@ -48,7 +46,6 @@ public abstract class LoadingScreen extends TimedState {
 	}
 
 	public final void setState(int idx) {
-		int i = current;
 		showState(idx);
 	}
 
@@ -65,11 +62,8 @@ public abstract class LoadingScreen extends TimedState {
 	}
 
 	protected void drawProgress(Graphics g) {
-		int i = 0;
-		Graphics target = g;
-        LoadingScreen self = this;
-        g.setClip(0, 0, self.width, self.height);
-        target.setColor(0);
+        g.setClip(0, 0, width, height);
+        g.setColor(0);
 		g.fillRect(0, 0, width, height);
 		g.setColor(0xFF00);
 		int margin = width / 30;

@@ -9,7 +9,6 @@ public final class RankingScreen extends MenuScreen {
     public RankingScreen() {
         this.title = "排行";
         this.mode = 2;
-        RankingScreen self = this;
 
         // one retry when the first load fails
         try {
@@ -26,16 +25,15 @@ public final class RankingScreen extends MenuScreen {
 
         if (RankingScreen.items != null) {
             // "-1" selects the top-level entries; an entry's children hold its id as parentId.
-            self.filteredItems = RankingScreen.filterItems("-1");
+            this.filteredItems = RankingScreen.filterItems("-1");
         }
 
         
         if (RankingScreen.items != null) {
-            RankingScreen self1 = this;
             this.buildItems();
-            self1.addItem(self1.list);
-            self1.list.focused = true;
-            self1.list.selectIndex(0);
+            this.addItem(this.list);
+            this.list.focused = true;
+            this.list.selectIndex(0);
         }
 
     }
@@ -58,9 +56,7 @@ public final class RankingScreen extends MenuScreen {
             panel.font = Fonts.body;
             panel.focusable = false;
             item.layout(panel);
-            int headFlags;
-            Item label;
-            ((ItemStyle) (label = panel.appendText(bundle.title, headFlags = 0x59a9de))).font = Fonts.body;
+            panel.appendText(bundle.title, 0x59a9de).font = Fonts.body;
             // The new segment is also put into contents.
             panel.selectableItems.addElement(panel.items.lastElement());
             item.layout(panel);
@@ -94,32 +90,31 @@ public final class RankingScreen extends MenuScreen {
 
     public final void onItemEvent(Object object, int event) {
         super.onItemEvent(object, event);
-        Item lce;
-        TextAreaItem lbk;
+        Item row;
         if (object == this.list) {
-            if ((lce = this.list.selectedItem()) instanceof TextAreaItem) {
-                if ((lbk = (TextAreaItem) lce).textBlock.selectedIndex == 0) {
-                    TextBundle lcy;
-                    Vector vector;
+            if ((row = this.list.selectedItem()) instanceof TextAreaItem) {
+                if (((TextAreaItem) row).textBlock.selectedIndex == 0) {
+                    TextBundle entry;
+                    Vector children;
                     // An entry with no children is opened: id "0" leads to the level screen
                     // (12), and any other id loads scores (11).
-                    if ((vector = RankingScreen.filterItems((lcy = (TextBundle) this.filteredItems.elementAt(this.list.selectedIndex)).id)).size() == 0) {
-                        if (lcy.id.equals("0")) {
-                            LevelScreen.levelTitle = lcy.title;
+                    if ((children = RankingScreen.filterItems((entry = (TextBundle) this.filteredItems.elementAt(this.list.selectedIndex)).id)).size() == 0) {
+                        if (entry.id.equals("0")) {
+                            LevelScreen.levelTitle = entry.title;
                             LevelScreen.levelData = null;
-                            LevelScreen.rankingId = lcy.id;
+                            LevelScreen.rankingId = entry.id;
 
                             AppController.state.pending = 12;
                         } else {
-                            ScoreLoader.source = lcy.id;
-                            ScoreLoader.category = lcy.subtitle;
-                            ScoreLoader.name = lcy.title;
+                            ScoreLoader.source = entry.id;
+                            ScoreLoader.category = entry.subtitle;
+                            ScoreLoader.name = entry.title;
 
                             AppController.state.pending = 11;
                         }
                     } else {
                         // Otherwise the list is rebuilt with the children.
-                        this.filteredItems = vector;
+                        this.filteredItems = children;
                         ((ItemContainer) this).items.removeElement(this.list);
                         this.buildItems();
                         this.list.focused = true;

@@ -12,9 +12,9 @@ final class RefreshThread extends Thread {
     public final void run() {
 
         FriendHomeScreen.refreshFriendList(owner);
-        ((ItemContainer) owner).items.removeElement(owner.gameListView);
+        owner.items.removeElement(owner.gameListView);
         if (owner.friendListView != null) {
-            ((ItemContainer) owner).items.removeElement(owner.friendListView);
+            owner.items.removeElement(owner.friendListView);
         }
         owner.buildFriendList();
         // This runs after clearLoading and dereferences loadingPanel, so it must be non-null by

@@ -11,7 +11,7 @@ final class RemoveItemThread extends Thread {
 	 */
 	public final void run() {
 		FriendHomeScreen.refreshGameList(this.screen);
-		((ItemContainer)this.screen).items.removeElement(this.screen.gameListView);// 从物品容器中移除列表视图
+		this.screen.items.removeElement(this.screen.gameListView);// 从物品容器中移除列表视图
 		this.screen.buildGameList();
 		this.screen.addItem(this.screen.gameListView);// 将列表视图重新添加到屏幕
 		this.screen.gameListView.focused = true;// 设置列表视图为焦点状态

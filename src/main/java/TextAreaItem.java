@@ -13,16 +13,15 @@ public final class TextAreaItem extends Item {
         this.padding = 3;
     }
 
-    public final void layout(TextPanel absTextBlock) {
-        this.textBlock = absTextBlock;
-        TextAreaItem lbk = this;
+    public final void layout(TextPanel panel) {
+        this.textBlock = panel;
         int n = 0;
-        if (lbk.textBlock != null) {
-            n = lbk.textBlock.height;
+        if (this.textBlock != null) {
+            n = this.textBlock.height;
         }
         // The height is the block's height plus padding on both sides.
-        lbk.height = n + this.padding + this.padding;
-        absTextBlock.setWidth(this.width - this.padding - this.padding);
+        this.height = n + this.padding + this.padding;
+        panel.setWidth(this.width - this.padding - this.padding);
     }
 
     public final void renderItem(Graphics g) {

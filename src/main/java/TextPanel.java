@@ -110,9 +110,9 @@ public final class TextPanel extends Container {
       // A tap on a new item only moves the selection; a tap on the already selected item activates
       // it.
       if(selectIdx != -1) {
-         boolean isNeedAction = selectedIndex != selectIdx;
+         boolean isNewSelection = selectedIndex != selectIdx;
          selectIndex(selectIdx);
-         if(isNeedAction) {
+         if(isNewSelection) {
             refreshSelection();
             return;
          }
@@ -121,8 +121,7 @@ public final class TextPanel extends Container {
    }
 
    /**
-    * Each wrapped line becomes one item drawn in the given font; the cast assumes add returns an
-    * ItemStyle.
+    * Each wrapped line becomes one item drawn in the given font.
     */
    public static final TextPanel fromWrappedText(String text, int w, Font titleFont) {
       TextPanel container = new TextPanel();
@@ -130,9 +129,7 @@ public final class TextPanel extends Container {
       String[] strings = GameUtil.wrapText(text, titleFont, w);
 
       for(int i = 0; i < strings.length; ++i) {
-         Item item = container.appendText(strings[i], 0);
-         ItemStyle itemStyle = (ItemStyle) item;
-         itemStyle.font = titleFont;
+         container.appendText(strings[i], 0).font = titleFont;
       }
 
       return container;

@@ -13,17 +13,15 @@ public abstract class TimedState {
     */
    public void update() {
       this.prepare();
-      TimedState self = this;
-      if(self.pending != -1) {
-         int state = self.pending;
-         self = this;
+      if(this.pending != -1) {
+         int state = this.pending;
          this.pending = -1;
-         self.setState(state);
-         self.current = state;
+         this.setState(state);
+         this.current = state;
          System.currentTimeMillis();
-         self.idle = 0;
+         this.idle = 0;
       } else {
-         ++self.idle;
+         ++this.idle;
       }
 
    }
