@@ -9,7 +9,7 @@ public class LightsPuzzle {
   int height;
 
   private boolean[][] lights;
-  private SpriteMap cursorSprite;
+  private SpriteMap lightSprite;
   private SpriteMap boardSprite;
 
   private int cursorCol;
@@ -71,7 +71,7 @@ public class LightsPuzzle {
     cellHeight = 34;
     cursorWidth = 30;
     cursorHeight = 30;
-    cursorSprite = new SpriteMap("/29.bsprite");
+    lightSprite = new SpriteMap("/29.bsprite");
   }
 
   public void paint(Graphics g) {
@@ -103,10 +103,10 @@ public class LightsPuzzle {
                 * cellHeight - offsetY, g, false, false);
           }
           if (level == 0) {
-            cursorSprite.paintSequence(frame, width / 2 - 1 * cellWidth + i * cellWidth, height / 2 - 10 - 1
+            lightSprite.paintSequence(frame, width / 2 - 1 * cellWidth + i * cellWidth, height / 2 - 10 - 1
                 * cellHeight + j * cellHeight - offsetY, g, false, false);
           } else {
-            cursorSprite.paintSequence(frame, width / 2 - 2 * cellWidth + i * cellWidth, height / 2 - 10 - 2
+            lightSprite.paintSequence(frame, width / 2 - 2 * cellWidth + i * cellWidth, height / 2 - 10 - 2
                 * cellHeight + j * cellHeight - offsetY, g, false, false);
           }
         }
@@ -128,17 +128,17 @@ public class LightsPuzzle {
 
   public int handleInput(long input) {
     Game.timeLeft--;
-    if ((input & 2L) != 0L) {
+    if ((input & KeyCodes.UP) != 0L) {
       // Cursor is clamped to the grid; bounds use lights.length, which works because the board is
       // square.
       cursorRow = cursorRow > 0 ? --cursorRow : 0;
-    } else if ((input & 4L) != 0L) {
+    } else if ((input & KeyCodes.DOWN) != 0L) {
       cursorRow = cursorRow < lights.length - 1 ? ++cursorRow : lights.length - 1;
-    } else if ((input & 8L) != 0L) {
+    } else if ((input & KeyCodes.LEFT) != 0L) {
       cursorCol = cursorCol > 0 ? --cursorCol : 0;
-    } else if ((input & 0x10L) != 0L) {
+    } else if ((input & KeyCodes.RIGHT) != 0L) {
       cursorCol = cursorCol < lights[cursorRow].length - 1 ? ++cursorCol : lights[cursorRow].length - 1;
-    } else if ((input & 0x20L) != 0L) {
+    } else if ((input & KeyCodes.FIRE) != 0L) {
       toggleAround();
     }
 

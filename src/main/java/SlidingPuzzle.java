@@ -91,7 +91,7 @@ public class SlidingPuzzle {
     moved = true;
     // Each direction moves a neighbouring tile into the blank; moves off the grid edge leave it
     // unchanged but still count in moveCount.
-    if ((input & 2L) != 0L) {
+    if ((input & KeyCodes.UP) != 0L) {
       if (blankRow < grid.length - 1) {
         if (grid[blankRow][blankCol] == -1) {
           grid[blankRow][blankCol] = grid[blankRow + 1][blankCol];
@@ -99,7 +99,7 @@ public class SlidingPuzzle {
           blankRow++;
         }
       }
-    } else if ((input & 4L) != 0L) {
+    } else if ((input & KeyCodes.DOWN) != 0L) {
       if (blankRow > 0) {
         if (grid[blankRow][blankCol] == -1) {
           grid[blankRow][blankCol] = grid[blankRow - 1][blankCol];
@@ -107,7 +107,7 @@ public class SlidingPuzzle {
           blankRow--;
         }
       }
-    } else if ((input & 8L) != 0L) {
+    } else if ((input & KeyCodes.LEFT) != 0L) {
       if (blankCol < grid[blankRow].length - 1) {
         if (grid[blankRow][blankCol] == -1) {
           grid[blankRow][blankCol] = grid[blankRow][blankCol + 1];
@@ -115,7 +115,7 @@ public class SlidingPuzzle {
           blankCol++;
         }
       }
-    } else if ((input & 0x10L) != 0L) {
+    } else if ((input & KeyCodes.RIGHT) != 0L) {
       if (blankCol > 0) {
         if (grid[blankRow][blankCol] == -1) {
           grid[blankRow][blankCol] = grid[blankRow][blankCol - 1];
