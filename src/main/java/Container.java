@@ -18,7 +18,7 @@ public class Container extends ItemStyle {
     public boolean wrapped;
     public boolean dirty;
     public int spacing, indent, padding, alignment, charsPerLine;
-    public int scrollPos, scrollBase, upKey, downKey;
+    public int scrollPos, contentHeight, upKey, downKey;
     public EventListener listener;
     public Item activeItem;
 
@@ -55,9 +55,9 @@ public class Container extends ItemStyle {
         if (item.isFocusable() || this instanceof ListModel) {
             selectableItems.addElement(item);
         }
-        scrollBase = Math.max(scrollBase, item.y + item.height + padding);
+        contentHeight = Math.max(contentHeight, item.y + item.height + padding);
         if (this instanceof TextPanel) {
-            height = scrollBase;
+            height = contentHeight;
         }
     }
 
@@ -139,7 +139,7 @@ public class Container extends ItemStyle {
         }
     }
 
-    public void handleKey() {
+    public void handleTap() {
         selectAtPointer();
     }
 

@@ -29,7 +29,7 @@ public class Game extends LevelCanvas {
     final int[][] levelItemIds = {{}, {}};
     /** Puzzle kind (1 sliding, 2 lights) times 10 plus the puzzle's level. */
     final int[] extraLevels = {10, 11, 12, 20, 21, 22};
-    int selectedLevel, currentLevel, levelNumber, resultY;
+    int selectedLevel, currentLevel, menuIndex, resultY;
     Vector levelItems;
     TextPager pager;
     SlidingPuzzle sliding;
@@ -114,22 +114,22 @@ public class Game extends LevelCanvas {
         int hit = menuHits.getValueAt(pointerX, pointerY);
         pointerX = -1;
         if (isKeyPressed(KeyCodes.UP)) {
-            levelNumber = (levelNumber + MENU.length - 1) % MENU.length;
+            menuIndex = (menuIndex + MENU.length - 1) % MENU.length;
         }
         if (isKeyPressed(KeyCodes.DOWN)) {
-            levelNumber = (levelNumber + 1) % MENU.length;
+            menuIndex = (menuIndex + 1) % MENU.length;
         }
         if (hit >= 0) {
-            levelNumber = hit;
+            menuIndex = hit;
         } else if (!isKeyPressed(KeyCodes.FIRE | KeyCodes.CONFIRM)) {
             return;
         }
-        if (MENU[levelNumber] == 99) {
+        if (MENU[menuIndex] == 99) {
             quit();
-        } else if (MENU[levelNumber] == 98) {
+        } else if (MENU[menuIndex] == 98) {
             AppController.open(midlet, this, levelMenu);
         } else {
-            selectedLevel = MENU[levelNumber];
+            selectedLevel = MENU[menuIndex];
             levelMenu.onOption("0");
         }
     }
@@ -203,7 +203,7 @@ public class Game extends LevelCanvas {
                 break;
             case 140:
                 for (int i = 0; i < MENU.length; i++) {
-                    g.setColor(i == levelNumber ? 0xFFE040 : 0xFFFFFF);
+                    g.setColor(i == menuIndex ? 0xFFE040 : 0xFFFFFF);
                     g.drawString(MENU_TEXT[i], 120, 42 + i * 24, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;

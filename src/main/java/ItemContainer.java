@@ -15,14 +15,14 @@ public class ItemContainer {
     public Font font = Fonts.defaultFont;
     public Vector items = new Vector();
 
-    /** Called each pass: a tap goes to handleKey. */
+    /** Called each pass: a tap goes to handleTap. */
     public void onShow() {
         if (GameState.pointerReleasedPending) {
-            handleKey();
+            handleTap();
         }
     }
 
-    public void handleKey() {
+    public void handleTap() {
     }
 
     protected void paintItems(Graphics g) {

@@ -23,7 +23,7 @@ public abstract class ItemStyle {
     }
 
     /** Handles a tap on this item. */
-    public void handleKey() {
+    public void handleTap() {
     }
 
     public void renderItem(Graphics g) {

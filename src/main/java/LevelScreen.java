@@ -70,7 +70,7 @@ public final class LevelScreen extends MenuScreen {
         selectedItem = ((TextAreaItem) levelList.selectedItem()).textBlock.items.elementAt(0);
         AppController.showLoading();
         String levelId = ((TextBundle) levelBundles.elementAt(index)).id;
-        (levelId.equals("0") ? (Thread) new DefaultLevelQueryThread(this) : new LevelQueryThread(this)).start();
+        (levelId.equals("0") ? new DefaultLevelQueryThread(this) : new LevelQueryThread(this)).start();
     }
 
     public void onBack() {

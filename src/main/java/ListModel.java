@@ -18,8 +18,8 @@ public class ListModel extends Container {
             }
             top += row.height + spacing;
         }
-        scrollBase = top;
-        scrollPos = Math.max(0, Math.min(scrollPos, scrollBase - height));
+        contentHeight = top;
+        scrollPos = Math.max(0, Math.min(scrollPos, contentHeight - height));
         super.paintBlock(g);
     }
 }

@@ -274,7 +274,7 @@ public class MenuScreen extends ItemContainer implements EventListener {
 
     }
 
-    public void handleKey() {
+    public void handleTap() {
         // Taps inside the 25 px soft-key bar go to handleTouch and never reach the items.
         if (GameState.pointerY > GameState.screenHeight - 25) {
             handleTouch();
@@ -303,7 +303,7 @@ public class MenuScreen extends ItemContainer implements EventListener {
                     it.focused = true;
                 }
                 System.out.println("-------------------------is in " + item);
-                item.handleKey();
+                item.handleTap();
                 break;
             }
         }

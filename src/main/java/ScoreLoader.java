@@ -60,7 +60,7 @@ public final class ScoreLoader extends MenuScreen {
         }
         if (row.kind == 1) {
             TextPanel buttons = ((TextAreaItem) row).textBlock;
-            page += ((Item) buttons.selectedItem()).text.equals("上一页") ? -1 : 1;
+            page += buttons.selectedItem().text.equals("上一页") ? -1 : 1;
             reload();
         } else if (row.kind == 0) {
             FriendHomeScreen.currentUser = (PlayerInfo) scores.elementAt(index);

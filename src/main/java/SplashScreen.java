@@ -142,7 +142,7 @@ public class SplashScreen
     case 3:
       this.owner.sound.stop();
       this.owner.resetGame();
-      this.owner.levelNumber = 0;
+      this.owner.menuIndex = 0;
 
       this.owner.setScene(140);
     case 2:

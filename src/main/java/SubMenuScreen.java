@@ -16,7 +16,7 @@ public final class SubMenuScreen extends MenuScreen {
             menu.appendText("回复", 0);
         }
         menu.appendText("返回游戏", 0);
-        int h = menu.scrollBase + 4;
+        int h = menu.contentHeight + 4;
         menu.setBounds(2, height - 27 - h, width / 2, h);
         menu.focused = true;
         menu.listener = this;

@@ -30,7 +30,7 @@ public final class TextPanel extends Container {
       case 1:   // 上滚动条
     	  if (scrollable)
 			scrollPos = Scroller.scroll(upKey, scrollPos, -4, height,
-					scrollBase);
+					contentHeight);
          return;
 	  case 2:
 	  case 5:
@@ -48,7 +48,7 @@ public final class TextPanel extends Container {
 			scrollPos = Scroller.scroll(
 					downKey, scrollPos,
 					4, height,
-					scrollBase);  
+					contentHeight);  
     	  return;
       // Only key 8 reports the current index, to the listener or else the holding screen.
       case 8: // 执行选择回调函数

@@ -45,7 +45,7 @@ public class GameTest {
 
     /** Chooses menu entry i and runs until its level or puzzle has started. */
     private void choose(int entry) {
-        game.levelNumber = entry;
+        game.menuIndex = entry;
         press(-5);
         run(4);
     }

@@ -90,7 +90,7 @@ public class PlatformTest {
         assertEquals(40, AppController.loadImage(image).getWidth());
 
         list.roomList.selectIndex(10);
-        assertEquals("下一页", ((Item) ((TextAreaItem) list.roomList.selectedItem()).textBlock.selectedItem()).text);
+        assertEquals("下一页", ((TextAreaItem) list.roomList.selectedItem()).textBlock.selectedItem().text);
         key(Canvas.FIRE);
         await(() -> list.items.contains(list.roomList) && list.roomList.items.size() == 3);
         assertEquals(2, AppController.roomPage);
