@@ -57,14 +57,14 @@ public class Game extends LevelCanvas {
         return (keysDown & bits) != 0;
     }
 
-    /** Arrows and select (codes 1 to 5, or 2 4 6 8 5), soft keys 6 and 7. */
+    /** Arrows and select (codes 1 to 5, or the number keys 2 8 4 6 5), soft keys 6 and 7. */
     protected int mapKey(int keyCode) {
         switch (keyCode) {
-            case 1: case 50: return KeyCodes.UP;
-            case 2: case 56: return KeyCodes.DOWN;
-            case 3: case 52: return KeyCodes.LEFT;
-            case 4: case 54: return KeyCodes.RIGHT;
-            case 5: case 53: return KeyCodes.FIRE;
+            case 1: case KEY_NUM2: return KeyCodes.UP;
+            case 2: case KEY_NUM8: return KeyCodes.DOWN;
+            case 3: case KEY_NUM4: return KeyCodes.LEFT;
+            case 4: case KEY_NUM6: return KeyCodes.RIGHT;
+            case 5: case KEY_NUM5: return KeyCodes.FIRE;
             case 6: return KeyCodes.CONFIRM;
             case 7: return KeyCodes.CANCEL;
         }
