@@ -59,7 +59,7 @@ public final class AppController extends LoadingScreen implements CommandListene
 	 * checked, and the home list (or, offline, the game list) is shown.
 	 */
 	public static void open(MIDlet midlet, Displayable game, OptionHandler levelMenu) {
-		midlet = midlet;
+		AppController.midlet = midlet;
 		AppController.game = game;
 		AppController.levelMenu = levelMenu;
 		display = Display.getDisplay(midlet);
