@@ -1,5 +1,5 @@
 /**
- * A game of the platform's lists (name, image, download url, id, players), with empty-string defaults.
+ * A game of the platform's lists, with empty-string defaults.
  */
 public final class DialogTexts {
     public String title = "";

@@ -8,7 +8,7 @@ public abstract class LoadingScreen extends TimedState {
 	private boolean loading;
 	private boolean animating;
 	
-	public abstract void showState(int key);
+	public abstract void showState(int state);
 
 	public abstract void drawContent(Graphics g);
  

@@ -167,8 +167,7 @@ public final class RoomListScreen extends MenuScreen {
                         id1 = active1.menu.selectedIndex;
                         if (id1 == 0) {
                             DialogTexts chatResources1 = (DialogTexts) rooms.elementAt(roomList.selectedIndex);
-                            String text = chatResources1.downloadUrl;
-                            GameUtil.openUrl(AppController.midlet, text);
+                            GameUtil.openUrl(AppController.midlet, chatResources1.downloadUrl);
                         }
 
                     } else {
@@ -177,8 +176,7 @@ public final class RoomListScreen extends MenuScreen {
                         id2 = active2.textBlock.selectedIndex;
                         if (id2 == 0) {
                             DialogTexts chatResources2 = (DialogTexts) rooms.elementAt(roomList.selectedIndex);
-                            String message = chatResources2.downloadUrl;
-                            GameUtil.openUrl(AppController.midlet, message);
+                            GameUtil.openUrl(AppController.midlet, chatResources2.downloadUrl);
                         }
                     }
                     break;
