@@ -7,7 +7,7 @@ final class ScoreLoadThread extends Thread {
     }
 
     /**
-     * The scoreList is removed and added again so that it ends up after the loaded scores.
+     * The score list is removed and added again so that it ends up after the loaded scores.
      */
     public final void run() {
         ScoreLoader.loadScores(this.screen);
